@@ -1,0 +1,6 @@
+package zaltarix;
+
+public interface CardPanel
+{
+	void setAnkiBoxFrame(ZaltaRixFrame newabf);
+}

@@ -1,0 +1,17 @@
+package zaltarix;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class ZaltaRixFrameClosure implements ActionListener {
+
+  final ZaltaRixFrame.editCardPanel panel;
+
+  ZaltaRixFrameClosure(ZaltaRixFrame.editCardPanel panel) { this.panel = panel; }
+
+  public void actionPerformed(ActionEvent ae) {
+    panel.owner.onSaveToCardSet(panel.cardid, panel.mceditpanel);
+    panel.dispose();
+  }
+  
+}
