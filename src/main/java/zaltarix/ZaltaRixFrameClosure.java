@@ -10,7 +10,7 @@ final class ZaltaRixFrameClosure implements ActionListener {
   ZaltaRixFrameClosure(ZaltaRixFrame.editCardPanel panel) { this.panel = panel; }
 
   public void actionPerformed(ActionEvent ae) {
-    panel.owner.onSaveToCardSet(panel.cardid, panel.mceditpanel);
+    panel.frame.onSaveToCardSet(panel.cardid, panel.mceditpanel);
     panel.dispose();
   }
   

@@ -1,0 +1,205 @@
+package zaltarix;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+
+import javax.swing.BoxLayout;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+
+import net.n3.nanoxml.XMLElement;
+
+/**
+* The "basic" card type: a question and an answer, stored in the metacard's
+* content with a tab between them.
+*/
+public class BasicCard extends MetaCard
+{
+	private String question = "";
+	private String answer = "";
+
+	public BasicCard()
+	{
+
+	}
+
+	public BasicCard(int id, String newquestion, String newanswer)
+	{
+		XMLElement newxml = new XMLElement("metacard");
+		newxml.setAttribute("id", String.valueOf(id));
+		newxml.setAttribute("type", "basic");
+		newxml.setContent(newquestion + "\t" + newanswer);
+		setXML(newxml);
+	}
+
+	public String getQuestion()
+	{
+		return question;
+	}
+
+	public String getAnswer()
+	{
+		return answer;
+	}
+
+	public void initializeFromCData()
+	{
+		String content = xml.getContent();
+		if (content == null)
+			content = "";
+		int tab = content.indexOf('\t');
+		if (tab == -1)
+		{
+			question = content;
+			answer = "";
+		}
+		else
+		{
+			question = content.substring(0, tab);
+			answer = content.substring(tab + 1);
+		}
+	}
+
+	public MetaCardDisplayPanel getDisplayPanel()
+	{
+		return new bcDisplayPanel(this);
+	}
+
+	public MetaCardDisplayPanel getEditPanel()
+	{
+		return new bcEditPanel(this);
+	}
+
+	public MetaCardDisplayPanel getEditPanel(Component owner)
+	{
+		return getEditPanel();
+	}
+
+	public MetaCardDisplayPanel getEditPanel(Component owner, Stream mystream)
+	{
+		return getEditPanel();
+	}
+
+	private static JTextArea newTextArea(String text)
+	{
+		JTextArea area = new JTextArea(text, 4, 30);
+		area.setLineWrap(true);
+		area.setWrapStyleWord(true);
+		return area;
+	}
+
+	static class bcDisplayPanel extends MetaCardDisplayPanel
+	{
+		JTextArea questionarea;
+		JTextArea answerarea;
+
+		public bcDisplayPanel(BasicCard card)
+		{
+			questionarea = newTextArea(card.getQuestion());
+			answerarea = newTextArea(card.getAnswer());
+			setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
+			addFocusListener(new BasicCardClosure(this));
+		}
+
+		public void setQuestionFontSize(float fontsize)
+		{
+			questionarea.setFont(FontController.getSizedFont(fontsize));
+		}
+
+		public void setAnswerFontSize(float fontsize)
+		{
+			answerarea.setFont(FontController.getSizedFont(fontsize));
+		}
+
+		public void showQuestion()
+		{
+			answerarea.setVisible(false);
+			revalidate();
+		}
+
+		public void showAnswer()
+		{
+			answerarea.setVisible(true);
+			revalidate();
+		}
+
+		public void layoutPanel()
+		{
+			removeAll();
+			add(new JScrollPane(questionarea));
+			add(answerarea);
+			showQuestion();
+		}
+
+		public void layoutPanel(Component owner)
+		{
+			layoutPanel();
+		}
+
+		public String getEditedContent()
+		{
+			return questionarea.getText() + "\t" + answerarea.getText();
+		}
+	}
+
+	static class bcEditPanel extends MetaCardDisplayPanel
+	{
+		JTextArea questionarea;
+		JTextArea answerarea;
+
+		public bcEditPanel(BasicCard card)
+		{
+			questionarea = newTextArea(card.getQuestion());
+			answerarea = newTextArea(card.getAnswer());
+			setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
+			layoutPanel();
+			addFocusListener(new BasicCardClosure2(this));
+		}
+
+		public void setQuestionFontSize(float fontsize)
+		{
+			questionarea.setFont(FontController.getSizedFont(fontsize));
+		}
+
+		public void setAnswerFontSize(float fontsize)
+		{
+			answerarea.setFont(FontController.getSizedFont(fontsize));
+		}
+
+		public void showQuestion()
+		{
+
+		}
+
+		public void showAnswer()
+		{
+
+		}
+
+		public void layoutPanel()
+		{
+			removeAll();
+			JPanel p = new JPanel(new BorderLayout());
+			p.add(new JLabel(Strings.get(168)), BorderLayout.NORTH);
+			p.add(new JScrollPane(questionarea), BorderLayout.CENTER);
+			add(p);
+			p = new JPanel(new BorderLayout());
+			p.add(new JLabel(Strings.get(169)), BorderLayout.NORTH);
+			p.add(new JScrollPane(answerarea), BorderLayout.CENTER);
+			add(p);
+		}
+
+		public void layoutPanel(Component owner)
+		{
+			layoutPanel();
+		}
+
+		public String getEditedContent()
+		{
+			return questionarea.getText() + "\t" + answerarea.getText();
+		}
+	}
+
+} //end of class

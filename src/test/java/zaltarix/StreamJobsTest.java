@@ -1,0 +1,127 @@
+package zaltarix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+
+// Add, review and edit a card as AddCardsDialog and ZaltaRixFrame do, with a save and a load between.
+public class StreamJobsTest {
+
+  @Before
+  public void setUp() throws Exception {
+    BaseFileCreator.CreateDTD();
+  }
+
+  static ZaltaRixData saveAndLoad(String filename, ZaltaRixData data) {
+    File f = new File(filename);
+    f.delete();
+    if(data.getCardSet() != null) ZaltaRixData.saveTagToFile(data.getCardSetTag(), f);
+    if(data.getStream() != null) ZaltaRixData.saveTagToFile(data.getStream().toXML(), f);
+    if(data.getBox() != null) ZaltaRixData.saveTagToFile(data.getBox().toXML(), f);
+    return ZaltaRixData.loadDataFromFile(filename);
+  }
+
+  static void setText(MetaCardDisplayPanel editpanel, String question, String answer) {
+    ((BasicCard.bcEditPanel)editpanel).questionarea.setText(question);
+    ((BasicCard.bcEditPanel)editpanel).answerarea.setText(answer);
+  }
+
+  static ZaltaRixData streamWithCard(String question, String answer) {
+    ZaltaRixData data = new ZaltaRixData();
+    data.setCardSet(new CardSet());
+    data.setStream(new Stream());
+    CardSet cs = data.getCardSet();
+    MetaCard mc = new BasicCard(cs.getNextAvailableID(), "", "");
+    MetaCardDisplayPanel editpanel = mc.getEditPanel(null, data.getStream());
+    setText(editpanel, question, answer);
+    mc.setContents(editpanel.getEditedContent());
+    cs.addMetaCard(mc);
+    data.getStream().add(cs.CreateCard(mc.getID()));
+    return data;
+  }
+
+  @Test
+  public void addedCardIsFoundAfterSaveAndLoad() {
+    ZaltaRixData loaded = saveAndLoad("add.xml", streamWithCard("dog", "inu"));
+    MetaCard mc = loaded.getCardSet().getMetaCard(0);
+    assertEquals("basic", mc.getType());
+    assertEquals("dog", mc.getQuestion());
+    assertEquals("inu", mc.getAnswer());
+    assertEquals(1, loaded.getStream().getCardCount());
+    assertEquals(1, loaded.getCardSet().getNextAvailableID());
+  }
+
+  @Test
+  public void reviewShowsAnswerAfterFlipAndRightMovesTheCardLater() {
+    ZaltaRixData data = saveAndLoad("review.xml", streamWithCard("dog", "inu"));
+    Stream s = data.getStream();
+    s.beginReview();
+    assertEquals(0, s.getCurrentCardID());
+    long due = s.getCurrentCardBestReviewDate();
+
+    MetaCardDisplayPanel panel = data.getCardSet().getMetaCard(0).getDisplayPanel();
+    panel.layoutPanel(null);
+    BasicCard.bcDisplayPanel bcpanel = (BasicCard.bcDisplayPanel)panel;
+    assertEquals("dog", bcpanel.questionarea.getText());
+    assertFalse(bcpanel.answerarea.isVisible());
+    panel.showAnswer();
+    assertTrue(bcpanel.answerarea.isVisible());
+    assertEquals("inu", bcpanel.answerarea.getText());
+
+    s.right();
+    assertEquals(1, s.getRight());
+    StreamCard sc = s.getFirstCardWithID(0);
+    assertEquals(1, sc.getLifetimeRights());
+    assertTrue(StreamCard.parseTime(sc.getBestNextReviewDate()) > due);
+    assertTrue(s.Undo());
+    assertEquals(0, s.getFirstCardWithID(0).getLifetimeRights());
+  }
+
+  @Test
+  public void saveCardChangesDuringReviewKeepsTheEdit() {
+    ZaltaRixData data = streamWithCard("dog", "inu");
+    MetaCard mc = data.getCardSet().getMetaCard(0);
+    MetaCardDisplayPanel panel = mc.getDisplayPanel();
+    panel.layoutPanel(null);
+    panel.showAnswer();
+    ((BasicCard.bcDisplayPanel)panel).answerarea.setText("inu, the dog");
+    mc.setContents(panel.getEditedContent());
+    MetaCard loaded = saveAndLoad("savechanges.xml", data).getCardSet().getMetaCard(0);
+    assertEquals("dog", loaded.getQuestion());
+    assertEquals("inu, the dog", loaded.getAnswer());
+  }
+
+  @Test
+  public void editedCardIsStillThereAfterALoad() {
+    ZaltaRixData data = saveAndLoad("edit.xml", streamWithCard("dog", "inu"));
+    MetaCard mc = data.getCardSet().getMetaCard(0);
+    MetaCardDisplayPanel editpanel = mc.getEditPanel(null, null);
+    assertEquals("dog\tinu", editpanel.getEditedContent());
+    setText(editpanel, "the dog", "inu");
+    mc.setContents(editpanel.getEditedContent());
+    MetaCard edited = saveAndLoad("edit.xml", data).getCardSet().getMetaCard(0);
+    assertEquals("the dog", edited.getQuestion());
+    assertEquals("inu", edited.getAnswer());
+  }
+
+  @Test
+  public void metacardsOfAnUnknownTypeOrWithoutATabAreReadSafely() {
+    CardSet cs = new CardSet();
+    MetaCard plain = new BasicCard(0, "x", "y");
+    plain.setContents("no tab here");
+    cs.addMetaCard(plain);
+    MetaCard other = new BasicCard(1, "q", "a");
+    other.setType("cloze");
+    cs.addMetaCard(other);
+    assertEquals("no tab here", cs.getMetaCard(0).getQuestion());
+    assertEquals("", cs.getMetaCard(0).getAnswer());
+    assertNull(cs.getMetaCard(1));
+    assertNull(cs.getMetaCard(7));
+  }
+}
