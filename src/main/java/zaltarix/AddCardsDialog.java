@@ -79,7 +79,7 @@ public class AddCardsDialog extends JDialog {
     nextmetacard = new BasicCard(cset.getNextAvailableID(), "", "");
     if(mcdpanel != null)
       this.getContentPane().remove(mcdpanel);
-    mcdpanel = nextmetacard.getEditPanel(addandcontinuebutton, (Stream) owner.getData().getCardContainer());
+    mcdpanel = nextmetacard.getEditPanel(addandcontinuebutton, owner.getData().getStream());
 
     this.getContentPane().add(mcdpanel, BorderLayout.CENTER);
     this.pack();

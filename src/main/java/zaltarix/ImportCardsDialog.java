@@ -227,6 +227,8 @@ public class ImportCardsDialog extends JDialog  {
         catch(Exception e) {
         }
       }
+      owner.onSaveCardSet();
+      owner.onSave();
       owner.setWaitDialogVisible(false);
       try {
         br.close();

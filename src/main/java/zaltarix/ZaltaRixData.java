@@ -144,7 +144,7 @@ public class ZaltaRixData {
   
   public void setCardContainer(CardContainer newcc) {
     if(newcc instanceof Stream) setStream((Stream)newcc);
-    else setBox((Box)newcc);
+    else { setStream(null); setBox((Box)newcc); }
   }
 
   public void setStream(Stream newstream) {

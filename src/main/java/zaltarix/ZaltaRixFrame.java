@@ -156,7 +156,12 @@ public class ZaltaRixFrame extends JFrame
 
 		//If we are running for the first time, begin the tutorial.
 		if (data.getPreferences().getFirstStartup())
+		{
 			tutorialphase = 0;
+			String[] choices = { Strings.get(223), Strings.get(224) };
+			int choice = JOptionPane.showOptionDialog(null,new String[] { Strings.get(220), Strings.get(221), Strings.get(222) },Strings.get(3),JOptionPane.YES_NO_OPTION,JOptionPane.QUESTION_MESSAGE,null,choices,choices[0]);
+			opennewfiledialogafterlayout = (choice == JOptionPane.YES_OPTION);
+		}
 
 		waitDialog = new JDialog(this,Strings.get(1),false);
 		waitDialog.setLayout(new FlowLayout());
@@ -371,14 +376,14 @@ public class ZaltaRixFrame extends JFrame
 			  s = Strings.get(9);
 		else
 			  s = Strings.get(10);
-		JMenuItem mi = new JMenuItem(s); JMenu m = mFile; mi.setMnemonic(KeyEvent.VK_N); mi.addActionListener(new ActionListener() { public void actionPerformed(ActionEvent ae) { onNewStream(); } } ); m.add(mi);
+		JMenuItem mi = new JMenuItem(s); JMenu m = mFile; mi.setMnemonic(KeyEvent.VK_N); mi.addActionListener(new ActionListener() { public void actionPerformed(ActionEvent ae) { if (data.getCardContainer() instanceof Box) onNewBox(); else onNewStream(); } } ); m.add(mi);
 
 		mi = new JMenuItem(Strings.get(11)); mi.setMnemonic(KeyEvent.VK_O); mi.addActionListener(new ActionListener() { public void actionPerformed(ActionEvent ae) { onOpen(); } } ); m.add(mi);
 		mi = new JMenuItem(Strings.get(12)); mi.setMnemonic(KeyEvent.VK_S); mi.addActionListener(new ActionListener() { public void actionPerformed(ActionEvent ae) { onSave(); } } ); m.add(mi);
 		mi = new JMenuItem(Strings.get(13)); mi.setMnemonic(KeyEvent.VK_A); mi.addActionListener(new ActionListener() { public void actionPerformed(ActionEvent ae) { onSaveAs(); } } ); m.add(mi);
 		m = mCardContainer;
 
-		m.setName(getCardContainerType());
+		m.setText(getCardContainerType());
 		if (cc instanceof Box)
 		{
 			mi = new JMenuItem(Strings.get(30)); mi.setMnemonic(KeyEvent.VK_P); mi.addActionListener(new ActionListener() { public void actionPerformed(ActionEvent ae) { String s = "Please specify card capacities for your box partitions.\n(Numbers separated by commas.)\nYou can specify as many or as few partitions as desired.\n"+
@@ -899,6 +904,7 @@ public class ZaltaRixFrame extends JFrame
 			summaryPanel = new SummaryPanel(this);
 			leftpanel.add(summaryPanel,BorderLayout.NORTH);
 			summaryPanel.updateSummary();
+			reloadMenuBar();
 			if (data.getCardContainer() instanceof Stream)
 			{
 				Stream stream = (Stream)getData().getCardContainer();
@@ -1239,6 +1245,7 @@ public class ZaltaRixFrame extends JFrame
 			movecardsbutton.addActionListener(new ActionListener()
 				{ public void actionPerformed(ActionEvent ae)
 				  {
+					  if (displayPanel instanceof BoxDisplayPanel) { onMoveCards(); return; }
 					  JOptionPane.showMessageDialog(null,Strings.get(207),Strings.get(63),JOptionPane.INFORMATION_MESSAGE);
 					  ((StreamDisplayPanel)displayPanel).initiateMove();
 				  } }
@@ -1248,6 +1255,13 @@ public class ZaltaRixFrame extends JFrame
 			removecardsbutton = new JButton(Strings.get(64));
 			removecardsbutton.addActionListener(new ActionListener() { public void actionPerformed(ActionEvent ae) { onRemoveCards(); } } );
 			p.add(removecardsbutton);
+			if (data.getCardContainer() instanceof Box)
+			{
+				reshufflebutton = new JButton(Strings.get(66));
+				reshufflebutton.addActionListener(new ActionListener() { public void actionPerformed(ActionEvent ae) { onReshuffleCards(); } } );
+				p.add(new JLabel(" "));
+				p.add(reshufflebutton);
+			}
 			cardBrowserPanel.add(p);
 			if (cardTablePanel instanceof StreamCardTablePanel)
 				  ((StreamCardTablePanel)cardTablePanel).selectAll();
@@ -1408,7 +1422,7 @@ public class ZaltaRixFrame extends JFrame
 			{
 				getContentPane().setLayout(new BorderLayout());
 				JButton b = new JButton(Strings.get(72));
-				mceditpanel = mc.getEditPanel(b,(Stream)frame.getData().getCardContainer());
+				mceditpanel = mc.getEditPanel(b,frame.getData().getStream());
 				getContentPane().add(mceditpanel,BorderLayout.CENTER);
 				JPanel p = new JPanel(new FlowLayout());
 				p.setBorder(BorderFactory.createTitledBorder(""));

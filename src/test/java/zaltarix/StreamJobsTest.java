@@ -124,4 +124,26 @@ public class StreamJobsTest {
     assertNull(cs.getMetaCard(1));
     assertNull(cs.getMetaCard(7));
   }
+
+  @Test
+  public void importedHistoryKeepsTheCardsInReviewOrderAfterALoad() {
+    ZaltaRixData data = new ZaltaRixData();
+    data.setCardSet(new CardSet());
+    data.setStream(new Stream());
+    String[][] lines = { {"dog", "inu", "2026.12.03 10:00:00 AM", "3"}, {"cat", "neko", "2026.12.02 10:00:00 AM", "2"} };
+    for(int id = 0; id < lines.length; id++) {
+      data.getCardSet().addMetaCard(new BasicCard(id, lines[id][0], lines[id][1]));
+      StreamCard sc = new StreamCard();
+      sc.setID(id);
+      sc.setCreationDate("2026.12.01 10:00:00 AM");
+      sc.setBestNextReviewDate(lines[id][2]);
+      sc.setLifetimeRights(Integer.parseInt(lines[id][3]));
+      data.getStream().add(sc);
+    }
+    ZaltaRixData loaded = saveAndLoad("import.xml", data);
+    StreamCard front = (StreamCard)loaded.getStream().iterator().next();
+    assertEquals("cat", loaded.getCardSet().getMetaCard(front.getID()).getQuestion());
+    assertEquals(5, loaded.getStream().getLifetimeRights());
+    assertEquals(2, loaded.getCardSet().getCardCount());
+  }
 }

@@ -1,0 +1,94 @@
+package zaltarix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import net.n3.nanoxml.IXMLElement;
+
+import org.junit.Before;
+import org.junit.Test;
+
+// The box rules behind Open, review, Move, Resize Partitions and Long Term Review.
+public class BoxJobsTest {
+
+  @Before
+  public void setUp() throws Exception {
+    BaseFileCreator.CreateDTD();
+  }
+
+  static Box boxWithCards(int[] capacities, int partition, int cards) {
+    Box b = new Box("cards.xml", capacities);
+    for(int id = 0; id < cards; id++) {
+      Card c = new Card();
+      c.setID(id);
+      b.add(c, b.partitionNumberToCompartmentNumber(partition));
+    }
+    return b;
+  }
+
+  @Test
+  public void openedBoxReplacesTheStream() {
+    ZaltaRixData boxdata = new ZaltaRixData();
+    boxdata.setCardSet(new CardSet());
+    boxdata.getCardSet().addMetaCard(new BasicCard(0, "dog", "inu"));
+    boxdata.setBox(boxWithCards(new int[] {3, 5}, 0, 1));
+    ZaltaRixData loaded = StreamJobsTest.saveAndLoad("box.xml", boxdata);
+    assertTrue(loaded.getCardContainer() instanceof Box);
+    assertEquals(1, loaded.getCardContainer().getCardCount());
+
+    ZaltaRixData data = StreamJobsTest.streamWithCard("cat", "neko");
+    data.setCardContainer(loaded.getCardContainer());
+    assertSame(loaded.getBox(), data.getCardContainer());
+    assertNull(data.getStream());
+    assertNull(data.getStreamTag());
+  }
+
+  @Test
+  public void partitionReviewMovesCardsAndUndoPutsThemBack() {
+    Box b = boxWithCards(new int[] {3, 5}, 0, 3);
+    b.beginReview(-1, true);
+    assertEquals(0, b.getCurrentPartitionNumber());
+    assertEquals(2, b.getCurrentCardID());
+
+    b.right();
+    assertEquals(4, b.findFirstCompartmentContainingCardID(2)); // waiting for partition 1
+    assertEquals(1, b.getCurrentCardID());
+    assertTrue(b.Undo());
+    assertEquals(2, b.getCurrentCardID());
+    assertEquals(0, b.getRight());
+    IXMLElement undone = (IXMLElement)b.getCardsInCompartment(3).lastElement();
+    assertEquals(0, undone.getAttribute("lifetimerights", -1));
+
+    b.wrong();
+    assertEquals(0, b.findFirstCompartmentContainingCardID(2)); // waiting before the box
+    b.endReview(false);
+    assertEquals(1, b.findFirstCompartmentContainingCardID(2));
+    assertEquals(-2, b.getCurrentPartitionNumber());
+    assertEquals(1, b.getLastReviewSession().getWrong());
+  }
+
+  @Test
+  public void resizingToFewerPartitionsKeepsTheOrphanedCards() {
+    Box b = boxWithCards(new int[] {3, 5, 8}, 2, 2);
+    b.rePartition(new int[] {4});
+    assertEquals(1, b.getPartitionCount());
+    assertEquals(4, b.getPartitionCapacity(0));
+    assertEquals(2, b.getPartitionCardCount(0));
+    assertEquals(2, b.getCardCount());
+  }
+
+  @Test
+  public void longTermReviewTakesTheCardsOfThePostBox() {
+    Box b = boxWithCards(new int[] {3}, 0, 1);
+    int postbox = b.getPartitionCount() * 2 + 2;
+    assertTrue(b.move(0, b.partitionNumberToCompartmentNumber(0), postbox));
+    b.beginLongTermReview();
+    assertEquals(1, b.getCompartmentCardCount(postbox + 1));
+    assertEquals(0, b.getCurrentCardID());
+    b.right();
+    assertEquals(-1, b.getCurrentCardID());
+    assertEquals(postbox, b.findFirstCompartmentContainingCardID(0));
+  }
+}
