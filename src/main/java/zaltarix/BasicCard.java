@@ -123,13 +123,14 @@ public class BasicCard extends MetaCard
 		{
 			answerarea.setVisible(true);
 			revalidate();
+			repaint();
 		}
 
 		public void layoutPanel()
 		{
 			removeAll();
 			add(new JScrollPane(questionarea));
-			add(answerarea);
+			add(new JScrollPane(answerarea));
 			showQuestion();
 		}
 

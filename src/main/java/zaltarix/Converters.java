@@ -363,7 +363,7 @@ public class Converters
 
 
 		long nextreviewtimeinseconds = 0;
-		Vector v = b.getCardsInCompartment(b.partitionNumberToCompartmentNumber(0));
+		Vector v = b.getCardsInCompartment(0); // cards waiting in front of the box
 		Iterator i = v.iterator();
 		while (i.hasNext())
 			{
@@ -690,12 +690,12 @@ public class Converters
 			return "";
 			}
 		answer = in.substring (0, firstslash);
-		question = in.substring(firstslash, (in.length() - firstslash));
-		question.replaceAll(",", "\\,");
-		answer.replaceAll(",", "\\,");
+		question = in.substring(firstslash + 1);
+		question = question.replace(",", "\\,");
+		answer = answer.replace(",", "\\,");
 
 
-		return "";
+		return question + "," + answer;
 		}
 
 	public static void initializestreams(String infile, String outfile) throws IOException
@@ -741,7 +741,7 @@ public class Converters
 		Converters.osw.write("<?xml version=\"1.0\"?>\r\n\r\n");
 		Converters.osw.write("<!DOCTYPE ankistreamdata SYSTEM \"ankistreamdata.dtd\">");
 		Converters.osw.write("\r\n\r\n");
-		Converters.osw.write("<ankiboxdata>\r\n");
+		Converters.osw.write("<ankistreamdata>\r\n");
 		Converters.osw.write("<cardset name=\"Generated Card Set\">" + "\r\n");
 		}
 

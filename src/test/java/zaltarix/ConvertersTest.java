@@ -1,0 +1,159 @@
+package zaltarix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.Before;
+import org.junit.Test;
+
+// Each converter run on files made for it, in a folder that holds ankistreamdata.dtd.
+public class ConvertersTest {
+
+  @Before
+  public void setUp() throws Exception {
+    BaseFileCreator.CreateDTD();
+    new File("wordlists").mkdir();
+  }
+
+  static void write(String filename, String text) throws Exception {
+    OutputStreamWriter osw = new OutputStreamWriter(new FileOutputStream(filename), "UNICODE");
+    osw.write(text);
+    osw.close();
+  }
+
+  static List read(String filename) throws Exception {
+    BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(filename), "UNICODE"));
+    Vector lines = new Vector();
+    for(String line = br.readLine(); line != null; line = br.readLine())
+      if(line.length() > 0) lines.add(line);
+    br.close();
+    return lines;
+  }
+
+  static long due(Stream s, int id) {
+    return StreamCard.parseTime(s.getFirstCardWithID(id).getBestNextReviewDate());
+  }
+
+  @Test
+  public void mainScramblesTheFirstWordList() throws Exception {
+    write("wordlists/level_1_prescramble", "犬[いぬ]/dog\r\n猫[ねこ]/cat\r\n鳥[とり]/bird\r\n");
+    Converters.main(new String[0]);
+    List left = read("wordlists/level_1_left");
+    Collections.sort(left);
+    List expected = Arrays.asList(new String[] {"犬[いぬ]/dog", "猫[ねこ]/cat", "鳥[とり]/bird"});
+    Collections.sort(expected);
+    assertEquals(expected, left);
+  }
+
+  @Test
+  public void ankiBoxBecomesAStreamWithEachCardOnceInBoxOrder() throws Exception {
+    write("ankiboxdata.dtd", "<!ELEMENT ankiboxdata (preferences?,box?,cardset?)>\r\n");
+    File in = new File("animals.abx");
+    in.delete();
+    Box b = new Box("animals.abx", new int[] {3, 5});
+    b.setName("Animals");
+    int[] compartments = {0, 1, 3, 3, 5};
+    CardSet cs = new CardSet();
+    for(int id = 0; id < compartments.length; id++) {
+      cs.addMetaCard(new BasicCard(id, "q" + id, "a" + id));
+      Card c = new Card();
+      c.setID(id);
+      b.add(c, compartments[id]);
+    }
+    AnkiBoxData.saveTagToFile(cs.toXML(), in);
+    AnkiBoxData.saveTagToFile(b.toXML(), in);
+
+    new File("animals.xml").delete();
+    Converters.AnkiBoxToZaltaRix("animals.abx", "animals.xml");
+    ZaltaRixData out = ZaltaRixData.loadDataFromFile("animals.xml");
+    Stream s = out.getStream();
+    assertEquals("Animals Stream", s.getName());
+    assertEquals(5, out.getCardSet().getCardCount());
+    assertEquals(5, s.getCardCount());
+    for(int id = 0; id < compartments.length; id++)
+      assertEquals(1, s.instanceCount(id));
+    assertTrue(due(s, 1) < due(s, 2));
+    assertTrue(due(s, 3) < due(s, 4));
+  }
+
+  @Test
+  public void removeDuplicatesKeepsOneCardForEachId() throws Exception {
+    ZaltaRixData data = new ZaltaRixData();
+    data.setCardSet(new CardSet());
+    data.setStream(new Stream());
+    for(int id = 0; id < 3; id++) data.getCardSet().addMetaCard(new BasicCard(id, "q" + id, "a" + id));
+    int[] ids = {0, 1, 1, 2, 0};
+    for(int i = 0; i < ids.length; i++) data.getStream().add(data.getCardSet().CreateCard(ids[i]));
+    StreamJobsTest.saveAndLoad("dupes.xml", data);
+
+    new File("nodupes.xml").delete();
+    Converters.RemoveDuplicates("dupes.xml", "nodupes.xml");
+    ZaltaRixData out = ZaltaRixData.loadDataFromFile("nodupes.xml");
+    assertEquals(3, out.getStream().getCardCount());
+    for(int id = 0; id < 3; id++) assertEquals(1, out.getStream().instanceCount(id));
+    assertEquals(3, out.getCardSet().getCardCount());
+  }
+
+  @Test
+  public void hbxExportBecomesAStreamDueBoxByBox() throws Exception {
+    write("animals.hbx", "<box>\n<prebox>\n1 2\n</prebox>\n<postbox>\n3\n</postbox>\n</box>\n<cardset name=\"x\">\n"
+      + "1\t犬\tいぬ\tdog\n2\t猫\tねこ\tcat\n3\t鳥\tとり\tbird\n</cardset>\n");
+    new File("hbx.xml").delete();
+    Converters.HBXToStream("animals.hbx", "hbx.xml");
+    ZaltaRixData out = ZaltaRixData.loadDataFromFile("hbx.xml");
+    assertEquals(3, out.getStream().getCardCount());
+    assertEquals("犬", out.getCardSet().getMetaCard(1).getQuestion());
+    assertEquals("dog    いぬ", out.getCardSet().getMetaCard(1).getAnswer());
+    assertTrue(due(out.getStream(), 2) < due(out.getStream(), 3));
+  }
+
+  @Test
+  public void addReadingsInsertsReadingCardsAndSkipsUnknownKanji() throws Exception {
+    CardSet cs = new CardSet();
+    cs.addMetaCard(new BasicCard(1, "犬　いぬ", "dog, hound"));
+    cs.addMetaCard(new BasicCard(2, "猫　ねこ", "cat, kitty"));
+    new File("kanji.xml").delete();
+    ZaltaRixData.saveTagToFile(cs.toXML(), new File("kanji.xml"));
+    write("readings.txt", "\u3000\n子犬.犬.ケン.こいぬ\n魚.魚.さかな (fish)\n");
+    new File("kanji.xml.out").delete();
+
+    Converters.AddReadings("readings.txt", "kanji.xml", "readingcards.txt");
+    CardSet out = ZaltaRixData.loadDataFromFile("kanji.xml.out").getCardSet();
+    assertEquals(3, out.getCardCount());
+    assertEquals("犬　子犬", out.getMetaCard(10001).getQuestion());
+    assertEquals("ケン　こいぬ　1", out.getMetaCard(10001).getAnswer());
+    assertTrue(read("readingcards.txt").get(0).toString().contains("id=\"10001\""));
+    assertTrue(read("skipped.txt").get(0).toString().startsWith("魚"));
+  }
+
+  @Test
+  public void wordListLineBecomesAnImportLine() {
+    assertEquals("cat\\, kitty,猫[ねこ]", Converters.wordListLineToZaltaRixLine("猫[ねこ]/cat, kitty"));
+    assertEquals("", Converters.wordListLineToZaltaRixLine("no slash here"));
+  }
+
+  @Test
+  public void handWrittenCardSetLoads() throws Exception {
+    write("any.txt", "x");
+    Converters.initializestreams("any.txt", "handmade.xml");
+    Converters.writeheader();
+    Converters.writemetacard(0, "dog & co", "inu");
+    Converters.writemetacard(1, "cat", "neko");
+    Converters.writefooter();
+    CardSet cs = ZaltaRixData.loadDataFromFile("handmade.xml").getCardSet();
+    assertEquals(2, cs.getCardCount());
+    assertEquals("dog and co", cs.getMetaCard(0).getQuestion());
+    assertEquals("neko", cs.getMetaCard(1).getAnswer());
+  }
+}
