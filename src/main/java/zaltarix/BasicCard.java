@@ -2,6 +2,7 @@ package zaltarix;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Dimension;
 
 import javax.swing.BoxLayout;
 import javax.swing.JLabel;
@@ -84,10 +85,18 @@ public class BasicCard extends MetaCard
 
 	private static JTextArea newTextArea(String text)
 	{
-		JTextArea area = new JTextArea(text, 4, 30);
+		JTextArea area = new JTextArea(text);
 		area.setLineWrap(true);
 		area.setWrapStyleWord(true);
 		return area;
+	}
+
+	//A fixed size, so that large fonts wrap instead of widening the window.
+	private static JScrollPane scrolled(JTextArea area)
+	{
+		JScrollPane pane = new JScrollPane(area);
+		pane.setPreferredSize(new Dimension(360, 120));
+		return pane;
 	}
 
 	static class bcDisplayPanel extends MetaCardDisplayPanel
@@ -129,8 +138,8 @@ public class BasicCard extends MetaCard
 		public void layoutPanel()
 		{
 			removeAll();
-			add(new JScrollPane(questionarea));
-			add(new JScrollPane(answerarea));
+			add(scrolled(questionarea));
+			add(scrolled(answerarea));
 			showQuestion();
 		}
 
@@ -184,11 +193,11 @@ public class BasicCard extends MetaCard
 			removeAll();
 			JPanel p = new JPanel(new BorderLayout());
 			p.add(new JLabel(Strings.get(168)), BorderLayout.NORTH);
-			p.add(new JScrollPane(questionarea), BorderLayout.CENTER);
+			p.add(scrolled(questionarea), BorderLayout.CENTER);
 			add(p);
 			p = new JPanel(new BorderLayout());
 			p.add(new JLabel(Strings.get(169)), BorderLayout.NORTH);
-			p.add(new JScrollPane(answerarea), BorderLayout.CENTER);
+			p.add(scrolled(answerarea), BorderLayout.CENTER);
 			add(p);
 		}
 
