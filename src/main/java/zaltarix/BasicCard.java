@@ -99,17 +99,17 @@ public class BasicCard extends MetaCard
 		return pane;
 	}
 
-	static class bcDisplayPanel extends MetaCardDisplayPanel
+	//What the display and the edit panel share: the two text areas, their fonts and their content.
+	static abstract class bcPanel extends MetaCardDisplayPanel
 	{
 		JTextArea questionarea;
 		JTextArea answerarea;
 
-		public bcDisplayPanel(BasicCard card)
+		public bcPanel(BasicCard card)
 		{
 			questionarea = newTextArea(card.getQuestion());
 			answerarea = newTextArea(card.getAnswer());
 			setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
-			addFocusListener(new BasicCardClosure(this));
 		}
 
 		public void setQuestionFontSize(float fontsize)
@@ -120,6 +120,25 @@ public class BasicCard extends MetaCard
 		public void setAnswerFontSize(float fontsize)
 		{
 			answerarea.setFont(FontController.getSizedFont(fontsize));
+		}
+
+		public void layoutPanel(Component owner)
+		{
+			layoutPanel();
+		}
+
+		public String getEditedContent()
+		{
+			return questionarea.getText() + "\t" + answerarea.getText();
+		}
+	}
+
+	static class bcDisplayPanel extends bcPanel
+	{
+		public bcDisplayPanel(BasicCard card)
+		{
+			super(card);
+			addFocusListener(new BasicCardClosure(this));
 		}
 
 		public void showQuestion()
@@ -142,40 +161,15 @@ public class BasicCard extends MetaCard
 			add(scrolled(answerarea));
 			showQuestion();
 		}
-
-		public void layoutPanel(Component owner)
-		{
-			layoutPanel();
-		}
-
-		public String getEditedContent()
-		{
-			return questionarea.getText() + "\t" + answerarea.getText();
-		}
 	}
 
-	static class bcEditPanel extends MetaCardDisplayPanel
+	static class bcEditPanel extends bcPanel
 	{
-		JTextArea questionarea;
-		JTextArea answerarea;
-
 		public bcEditPanel(BasicCard card)
 		{
-			questionarea = newTextArea(card.getQuestion());
-			answerarea = newTextArea(card.getAnswer());
-			setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
+			super(card);
 			layoutPanel();
 			addFocusListener(new BasicCardClosure2(this));
-		}
-
-		public void setQuestionFontSize(float fontsize)
-		{
-			questionarea.setFont(FontController.getSizedFont(fontsize));
-		}
-
-		public void setAnswerFontSize(float fontsize)
-		{
-			answerarea.setFont(FontController.getSizedFont(fontsize));
 		}
 
 		public void showQuestion()
@@ -199,16 +193,6 @@ public class BasicCard extends MetaCard
 			p.add(new JLabel(Strings.get(169)), BorderLayout.NORTH);
 			p.add(scrolled(answerarea), BorderLayout.CENTER);
 			add(p);
-		}
-
-		public void layoutPanel(Component owner)
-		{
-			layoutPanel();
-		}
-
-		public String getEditedContent()
-		{
-			return questionarea.getText() + "\t" + answerarea.getText();
 		}
 	}
 
