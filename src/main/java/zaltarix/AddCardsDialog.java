@@ -100,6 +100,7 @@ public class AddCardsDialog extends JDialog {
     owner.onSaveCardSet();
     ccontainer.add(cset.CreateCard(nextmetacard.getID()));
     owner.onSave();
+    owner.updateSummary();
     owner.onSelectionChanged();
     ccdisplaypanel.redraw();
     messagelabel.setText(msg);

@@ -484,6 +484,7 @@ public class Box implements CardContainer{
         if(getCurrentPartitionNumber()!=-2){
             return;
         }
+        undodata = null;
         //c = partition index to review.
         int c;
         int cMax = getPartitionCount();
@@ -508,6 +509,7 @@ public class Box implements CardContainer{
 
     public void beginLongTermReview(int ccount){
         endReview(true);
+        undodata = null;
         if(ccount>getPostBoxCompartmentNumber()){
             ccount=getPostBoxCompartmentNumber();
         }
@@ -710,7 +712,7 @@ public class Box implements CardContainer{
             return;
         }
 
-	String undoLastCardReviewDate = c.getAttribute("lastcardreviewdate", "...");
+	String undoLastCardReviewDate = c.getAttribute("lastreviewdate", "...");
 
 	int undoSetCompartmentBackTo = getCurrentCompartmentNumber();
 
@@ -747,7 +749,7 @@ public class Box implements CardContainer{
             return;
         }
 
-	String undoLastCardReviewDate = c.getAttribute("lastcardreviewdate", "...");
+	String undoLastCardReviewDate = c.getAttribute("lastreviewdate", "...");
 	int undoSetCompartmentBackTo = getCurrentCompartmentNumber();
         String undoLastWrongDate = c.getAttribute("lastwrongdate", "none");
 

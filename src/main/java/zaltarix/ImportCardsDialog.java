@@ -229,6 +229,7 @@ public class ImportCardsDialog extends JDialog  {
       }
       owner.onSaveCardSet();
       owner.onSave();
+      owner.updateSummary();
       owner.setWaitDialogVisible(false);
       try {
         br.close();

@@ -360,7 +360,9 @@ implements CommonCard, Comparable
             long failureDragSpan = (long) (worstBestDifference * failureDragRatio);
             bestNextTimeSpanEstimate -= failureDragSpan;
         }
-        long nextTimeSpan = Math.min(bestNextTimeSpanEstimate, maxReviewTime);
+        long nextTimeSpan = bestNextTimeSpanEstimate;
+        if(s.getUseMaxReviewTime())
+            nextTimeSpan = Math.min(bestNextTimeSpanEstimate, maxReviewTime);
         rval.nextReviewSpan = formatTimeSpanShortForm(nextTimeSpan);
         rval.nextReviewSpanLong = nextTimeSpan;
         rval.record = getHistoryString();

@@ -126,8 +126,8 @@ setLayout(new GridLayout());
 		implements Comparator
 	{
 		public int compare(Object o1, Object o2){
-			Card c1 = new Card((IXMLElement)o1);
-			Card c2 = new Card((IXMLElement)o2);
+			StreamCard c1 = new StreamCard((IXMLElement)o1);
+			StreamCard c2 = new StreamCard((IXMLElement)o2);
 			return c1.getStreak() - c2.getStreak();
 		}
 	}

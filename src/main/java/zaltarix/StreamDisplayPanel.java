@@ -325,8 +325,9 @@ public class StreamDisplayPanel extends JPanel implements CardContainerDisplayPa
 		}
 		
 		public void adjustZoomSliderToRange () {
-			double drange = maxDate-minDate;
+			double drange = (maxDate-minDate) / 1.01 / 1.01; //without the end paddings: 1% of the range, then 1% of that. 
 			long mintimespan = 4*60*1000; //no-go to contemplate anything smaller than 4 mins. 
+			drange -= mintimespan;
 			//slider range is 33 ticks each for 1%, 9% and 90% of the total span. 
 			//We do the calcs without end paddings. 
 			
@@ -337,10 +338,12 @@ public class StreamDisplayPanel extends JPanel implements CardContainerDisplayPa
 			double inc_2 = span_2 / 33d;
 			double span_3 = actualtotal * 0.9;  //the remaining 33 ticks. 
 			double inc_3 = span_3 / 33d;
+			//adjustRangeToZoomSlider adds one tick at 100 and one more for each step down; count them back, to the nearest tick. 
 			int sliderval = 100;
-			while (sliderval > 66 & drange > 0) { sliderval--; drange -= inc_1; }
-			while (sliderval > 33 & drange > 0) { sliderval--; drange -= inc_2; }
-			while (sliderval > 1 & drange > 0) { sliderval--; drange -= inc_3; }
+			drange -= inc_1;
+			while (sliderval > 68 & drange > inc_1 / 2) { sliderval--; drange -= inc_1; }
+			while (sliderval > 35 & drange > inc_2 / 2) { sliderval--; drange -= inc_2; }
+			while (sliderval > 1 & drange > inc_3 / 2) { sliderval--; drange -= inc_3; }
 			setZoomSliderNoRedraw (sliderval);
 		}
 		

@@ -816,7 +816,8 @@ public class ZaltaRixFrame extends JFrame
 			{ this.onEndReview(); }
 
 			String file = fc.getSelectedFile().getPath();
-			loadNewCardContainer(file);
+			if (!loadNewCardContainer(file))
+				  return;
 
 			setCardContainerChangesMade(false);
 			setCardSetChangesMade(false);
@@ -859,13 +860,9 @@ public class ZaltaRixFrame extends JFrame
 			return false;
 		}
 
-		data.getPreferences().setDefaultStreamFile(file);
-		data.setCardContainer(newcc);
-		cardsfile = new File(file);
-
 		//If this stream file specifies a card set file, try to load it.
 		//If the load fails, give up and return false.
-		String cardsetfilename = data.getCardContainer().getCardSetFile();
+		String cardsetfilename = newcc.getCardSetFile();
 		newdata = ZaltaRixData.loadDataFromFile(cardsetfilename);
 		if (newdata==null)
 		{
@@ -882,6 +879,9 @@ public class ZaltaRixFrame extends JFrame
 				  waitDialog.setVisible(false);
 			return false;
 		}
+		data.getPreferences().setDefaultStreamFile(file);
+		data.setCardContainer(newcc);
+		cardsfile = new File(file);
 		data.setCardSet(newcardset);
 		cardsetfile = new File(cardsetfilename);
 

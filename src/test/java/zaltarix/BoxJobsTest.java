@@ -1,6 +1,7 @@
 package zaltarix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -60,6 +61,7 @@ public class BoxJobsTest {
     assertEquals(0, b.getRight());
     IXMLElement undone = (IXMLElement)b.getCardsInCompartment(3).lastElement();
     assertEquals(0, undone.getAttribute("lifetimerights", -1));
+    assertEquals("unreviewed", undone.getAttribute("lastreviewdate", null));
 
     b.wrong();
     assertEquals(0, b.findFirstCompartmentContainingCardID(2)); // waiting before the box
@@ -90,5 +92,7 @@ public class BoxJobsTest {
     b.right();
     assertEquals(-1, b.getCurrentCardID());
     assertEquals(postbox, b.findFirstCompartmentContainingCardID(0));
+    b.beginReview(-1, true); // the next review has nothing to undo
+    assertFalse(b.canUndo());
   }
 }

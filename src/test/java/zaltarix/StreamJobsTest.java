@@ -4,8 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.mock;
 
+import java.awt.Container;
 import java.io.File;
+import java.util.Date;
+import java.util.Vector;
+
+import javax.swing.JSlider;
+
+import net.n3.nanoxml.IXMLElement;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -145,5 +153,55 @@ public class StreamJobsTest {
     assertEquals("cat", loaded.getCardSet().getMetaCard(front.getID()).getQuestion());
     assertEquals(5, loaded.getStream().getLifetimeRights());
     assertEquals(2, loaded.getCardSet().getCardCount());
+  }
+
+  @Test
+  public void sortingTheCardTableByStreakFollowsTheStreakColumn() {
+    CardSet cs = new CardSet();
+    Vector cards = new Vector();
+    String[] histories = {"0111", "01"};
+    for(int id = 0; id < histories.length; id++) {
+      cs.addMetaCard(new BasicCard(id, "q" + id, "a" + id));
+      StreamCard sc = new StreamCard();
+      sc.setID(id);
+      sc.setLastHundredHistory(histories[id]);
+      cards.add(sc.toXML());
+    }
+    new StreamCardTablePanel(cards, cs, mock(ZaltaRixFrame.class)).onColumnHeaderClicked(1);
+    assertEquals(1, new StreamCard((IXMLElement)cards.get(0)).getID());
+  }
+
+  @Test
+  public void theMaximumReviewTimeCapsTheNextSpanOnlyWhenItIsUsed() {
+    Stream s = new Stream();
+    long day = 86400000L;
+    String twentydaysago = StreamCard.dateform.format(new Date(new Date().getTime() - 20 * day));
+    StreamCard capped = new StreamCard();
+    capped.setLastReviewDate(twentydaysago);
+    assertEquals(s.getMaxReviewTimeMillis(), capped.right(s).nextReviewSpanLong);
+    s.setUseMaxReviewTime(false);
+    StreamCard uncapped = new StreamCard();
+    uncapped.setLastReviewDate(twentydaysago);
+    assertTrue(uncapped.right(s).nextReviewSpanLong > 100 * day);
+  }
+
+  @Test
+  public void theZoomSliderGivesBackTheValueThatSetTheRange() {
+    Stream s = new Stream();
+    for(int id = 0; id < 2; id++) {
+      StreamCard sc = new StreamCard();
+      sc.setID(id);
+      sc.setBestNextReviewDate(StreamCard.dateform.format(new Date(new Date().getTime() - (id + 1) * 20 * 60000L)));
+      s.add(sc);
+    }
+    StreamDisplayPanel panel = new StreamDisplayPanel();
+    panel.setStream(s);
+    JSlider slider = (JSlider)((Container)((Container)panel.getComponent(0)).getComponent(0)).getComponent(1);
+    for(int value = 1; value <= 100; value++) {
+      panel.setZoomSliderNoRedraw(value);
+      panel.adjustRangeToZoomSlider();
+      panel.adjustZoomSliderToRange();
+      assertEquals(value, slider.getValue());
+    }
   }
 }
