@@ -555,7 +555,7 @@ public class Converters
 					break;
 					}
 				}
-			if (!i.hasNext())
+			if (ids.size() == stream.getCardCount()) // every card's id was seen once: no duplicate is left
 				{
 				done = true;
 				}

@@ -234,7 +234,7 @@ public class WordListVacuum extends JFrame
 			addv.add (v);
 		}
 		// Load the add queue
-		addqueue = loadVectorFrom ("wordlists/add_queue");
+		addqueue = loadVectorFrom ("wordlists/add_queue", ",");
 		// Last minute GUI status updates
 		updateLabels ();
 		nextLine ();
@@ -242,6 +242,12 @@ public class WordListVacuum extends JFrame
 	}
 
 	private Vector loadVectorFrom (String filename)
+	{
+		return loadVectorFrom (filename, "/");
+	}
+
+	// Keeps the lines that contain 'mark': "/" in a word list, "," in the add queue's import lines
+	private Vector loadVectorFrom (String filename, String mark)
 	{
 		initializeinputstream (filename);
 		Vector v = new Vector ();
@@ -251,7 +257,7 @@ public class WordListVacuum extends JFrame
 			while (line != null)
 			{
 				line.trim ();
-				if (line.contains ("/"))
+				if (line.contains (mark))
 				{
 					v.add (line);
 				}
@@ -307,7 +313,7 @@ public class WordListVacuum extends JFrame
 	private void nextLine ()
 	{
 		// Check if that's all for this level
-		if (((Vector)leftv.get (currentlevel - 1)).isEmpty ())
+		while (((Vector)leftv.get (currentlevel - 1)).isEmpty ())
 		{
 			--currentlevel;
 			if (currentlevel == 0)

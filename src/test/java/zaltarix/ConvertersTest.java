@@ -93,7 +93,7 @@ public class ConvertersTest {
     data.setCardSet(new CardSet());
     data.setStream(new Stream());
     for(int id = 0; id < 3; id++) data.getCardSet().addMetaCard(new BasicCard(id, "q" + id, "a" + id));
-    int[] ids = {0, 1, 1, 2, 0};
+    int[] ids = {0, 1, 2, 1, 2}; // the last duplicate is found at the end of a pass
     for(int i = 0; i < ids.length; i++) data.getStream().add(data.getCardSet().CreateCard(ids[i]));
     StreamJobsTest.saveAndLoad("dupes.xml", data);
 

@@ -28,15 +28,21 @@ public class WordListVacuumTest {
     return null;
   }
 
-  @Test
-  public void knownAndAddMoveTheWordAndSaveTheListsAndTheAddQueue() throws Exception {
+  static void writeWordLists(String[] left, String addqueue) throws Exception {
     new File("wordlists").mkdir();
     for(int level = 1; level <= 4; level++) {
-      ConvertersTest.write("wordlists/level_" + level + "_left", level == 4 ? "馬[うま]/horse\r\n牛[うし]/cow, ox\r\n" : "犬[いぬ]/dog\r\n");
+      ConvertersTest.write("wordlists/level_" + level + "_left", left[level - 1]);
       ConvertersTest.write("wordlists/level_" + level + "_known", "");
       ConvertersTest.write("wordlists/level_" + level + "_add", "");
     }
-    ConvertersTest.write("wordlists/add_queue", "");
+    ConvertersTest.write("wordlists/add_queue", addqueue);
+  }
+
+  // The add queue holds an import line from an earlier run, which is read back and kept.
+  @Test
+  public void knownAndAddMoveTheWordAndSaveTheListsAndTheAddQueue() throws Exception {
+    String dog = "犬[いぬ]/dog\r\n";
+    writeWordLists(new String[] {dog, dog, dog, "馬[うま]/horse\r\n牛[うし]/cow, ox\r\n"}, "dog,犬[いぬ]\r\n");
 
     WordListVacuum wlv = new WordListVacuum();
     try {
@@ -50,7 +56,22 @@ public class WordListVacuumTest {
     assertEquals(Collections.EMPTY_LIST, ConvertersTest.read("wordlists/level_4_left"));
     assertEquals(Arrays.asList(new String[] {"馬[うま]/horse"}), ConvertersTest.read("wordlists/level_4_known"));
     assertEquals(Arrays.asList(new String[] {"牛[うし]/cow, ox"}), ConvertersTest.read("wordlists/level_4_add"));
-    assertEquals(Arrays.asList(new String[] {"cow\\, ox,牛[うし]"}), ConvertersTest.read("wordlists/add_queue"));
+    assertEquals(Arrays.asList(new String[] {"dog,犬[いぬ]", "cow\\, ox,牛[うし]"}), ConvertersTest.read("wordlists/add_queue"));
     assertEquals(1, ConvertersTest.read("wordlists/level_3_left").size());
+  }
+
+  @Test
+  public void emptyLevelsAreSkippedOnTheWayDown() throws Exception {
+    writeWordLists(new String[] {"", "犬[いぬ]/dog\r\n", "", "馬[うま]/horse\r\n"}, "");
+    WordListVacuum wlv = new WordListVacuum();
+    try {
+      for(int i = 0; i < 2; i++) { // the horse on level 4, then the dog on level 2
+        button(wlv.getContentPane(), "Flip").doClick();
+        button(wlv.getContentPane(), "Known").doClick();
+      }
+    } finally {
+      wlv.dispose();
+    }
+    assertEquals(Arrays.asList(new String[] {"犬[いぬ]/dog"}), ConvertersTest.read("wordlists/level_2_known"));
   }
 }
