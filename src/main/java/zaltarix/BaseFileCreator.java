@@ -41,7 +41,7 @@ public class BaseFileCreator
 			// could not find or open ankistreamdata.dtd in JAR, create with default content
 			fos = new FileOutputStream(filename);
 			osw = new OutputStreamWriter(fos,"UNICODE");
-			w("<!ELEMENT ankistreamdata (#PCDATA) (preferences?,stream?,cardset?,box?)>");
+			w("<!ELEMENT ankistreamdata (preferences?,stream?,cardset?,box?)>");
 			w("");
 			w("<!ELEMENT preferences (firststartup?,defaultstreamfile?,opendefaultstreamfileonstartup?,autosaveafterreview?)>");
 			w("<!ELEMENT firststartup EMPTY>");
@@ -55,7 +55,7 @@ public class BaseFileCreator
 			w("");
 			w("<!ELEMENT cardset (metacard*)>");
 			w("<!ATTLIST cardset name CDATA \"Unnamed Card Set\">");
-			w("<!ELEMENT metacard (#CDATA)>");
+			w("<!ELEMENT metacard (#PCDATA)>");
 	        w("<!ATTLIST metacard id ID #REQUIRED>");
 	        w("<!ATTLIST metacard type CDATA #REQUIRED>");
 	        w("");
@@ -75,7 +75,7 @@ public class BaseFileCreator
 	        w("<!ATTLIST stream minreviewtime CDATA \"5\">");
 	        w("<!ATTLIST stream increasespanby CDATA \"5.0\">");
 	        w("<!ATTLIST stream penalizehardcards CDATA \"true\">");
-	        w("<!ATTLIST stream worstpenaltymultiplier \"2.0\">");
+	        w("<!ATTLIST stream worstpenaltymultiplier CDATA \"2.0\">");
 	        w("<!ELEMENT card EMPTY>");
 	        w("<!ATTLIST card id IDREF #REQUIRED>");
 	        w("<!ATTLIST card creationdate CDATA \"now\">");

@@ -31,7 +31,7 @@ public class BasicCard extends MetaCard
 		XMLElement newxml = new XMLElement("metacard");
 		newxml.setAttribute("id", String.valueOf(id));
 		newxml.setAttribute("type", "basic");
-		newxml.setContent(newquestion + "\t" + newanswer);
+		newxml.setContent(newquestion.replace('\t', ' ') + "\t" + newanswer);
 		setXML(newxml);
 	}
 
@@ -129,7 +129,7 @@ public class BasicCard extends MetaCard
 
 		public String getEditedContent()
 		{
-			return questionarea.getText() + "\t" + answerarea.getText();
+			return questionarea.getText().replace('\t', ' ') + "\t" + answerarea.getText();
 		}
 	}
 

@@ -41,7 +41,7 @@ public class Box implements CardContainer{
     public Box(String cardSetFile, int[] capacities){
         xml = new XMLElement("box");
         xml.setAttribute("name", "New Box");
-        xml.setAttribute("cardsetfile", "ZaltaRix.xml");
+        xml.setAttribute("cardsetfile", cardSetFile);
         xml.setAttribute("currentpartition", "-2");
         xml.setAttribute("right", "0");
         xml.setAttribute("wrong", "0");
@@ -477,7 +477,9 @@ public class Box implements CardContainer{
 
     public void beginReview(int partitionNumber, boolean endreviewfirst){
         if(endreviewfirst){
-            endReview(false);
+            if(getCurrentPartitionNumber()!=-2){
+                endReview(false);
+            }
             setRight(0);
             setWrong(0);
         }
@@ -508,20 +510,27 @@ public class Box implements CardContainer{
     }
 
     public void beginLongTermReview(int ccount){
-        endReview(true);
+        if(getCurrentPartitionNumber()!=-2){
+            endReview(true);
+        }
+        else{
+            mergeInWaiting(true);
+        }
         undodata = null;
-        if(ccount>getPostBoxCompartmentNumber()){
-            ccount=getPostBoxCompartmentNumber();
+        if(ccount>getCompartmentCardCount(getPostBoxCompartmentNumber())){
+            ccount=getCompartmentCardCount(getPostBoxCompartmentNumber());
         }
         IXMLElement csrc = getCompartment(getPostBoxCompartmentNumber());
         IXMLElement cdest = getCompartment(getPostBoxCompartmentNumber()+1);
         
         Vector srccards = csrc.getChildrenNamed("card");
         Iterator i = srccards.iterator();
-        while(i.hasNext()){
+        int moved=0;
+        while(i.hasNext()&&moved<ccount){
             IXMLElement curcard = (IXMLElement)i.next();
             csrc.removeChild(curcard);
 	    cdest.addChild(curcard);
+            moved++;
         }
 
 	setRight(0);
@@ -862,6 +871,11 @@ public class Box implements CardContainer{
 	}
 
 	IXMLElement c = getCardByID(ud.cardid, ud.fromcompartment);
+	if(c==null&&ud.removelastreviewrecord){
+	    //the end of the review merged the waiting compartment into its partition.
+	    ud.fromcompartment++;
+	    c = getCardByID(ud.cardid, ud.fromcompartment);
+	}
 	if(c==null){
 	    return false;
 	}

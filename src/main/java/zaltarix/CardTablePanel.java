@@ -148,13 +148,9 @@ public class CardTablePanel extends JPanel implements CommonCardTablePanel  {
     public int compare(Object o1, Object o2) {      
       Card c1 = new Card((IXMLElement)o1);
       Card c2 = new Card((IXMLElement)o2);
-      String s1 = Integer.toString(c1.getLifetimeRights());
-      s1 += " out of ";
-      s1 += c1.getLifetimeRights() + c1.getLifetimeWrongs();
-      String s2 = Integer.toString(c2.getLifetimeRights());
-      s2 += " out of ";
-      s2 += c2.getLifetimeRights() + c2.getLifetimeWrongs();
-      return s1.compareToIgnoreCase(s2);
+      if(c1.getLifetimeRights() != c2.getLifetimeRights())
+        return c1.getLifetimeRights() - c2.getLifetimeRights();
+      return c1.getLifetimeWrongs() - c2.getLifetimeWrongs();
     }
   }
 

@@ -175,7 +175,7 @@ public class Converters
 							{
 							// find out if this kanji already has a kun-yomi card
 							searchtext = mc.getAnswer();
-							searchtext = yomi.substring(0, yomi.indexOf(" "));
+							searchtext = yomi.split(" ")[0];
 							if (mc.getID() >= 20000) // yes it exists
 								{
 								System.out.print(new StringBuffer("Ignored metacard ").append(i).append(" (").append(mc.getQuestion()).append("  ").append(mc.getAnswer()).append(") which already has a kun-yomi.\n"));
@@ -201,11 +201,11 @@ public class Converters
 						{
 						if (i < 10000)
 							{
-							i = 9999;
+							i = 10000;
 							}
 						else if (i < 20000)
 							{
-							i = 19999;
+							i = 20000;
 							}
 						}
 					else
@@ -244,7 +244,7 @@ public class Converters
 						{
 						i = 10000;
 						}
-					if (i < 20000)
+					else if (i < 20000)
 						{
 						i = 20000;
 						}

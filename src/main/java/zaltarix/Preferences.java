@@ -33,9 +33,9 @@ public class Preferences
 	public Preferences(Preferences sourceprefs)
 	{
 		xml = new XMLElement("preferences");
-		setValue("defaultstreamfile", sourceprefs.getValue("defaultstreamfile"));
-		setValue("opendefaultstreamfileonstartup", sourceprefs.getValue("opendefaultstreamfileonstartup"));
-		setValue("language", sourceprefs.getValue("language"));
+		setValue("defaultstreamfile", sourceprefs.getDefaultStreamFile());
+		setValue("opendefaultstreamfileonstartup", sourceprefs.getOpenDefaultStreamFileOnStartup() ? "yes" : "no");
+		setValue("language", String.valueOf(sourceprefs.getLanguage()));
 		// do not copy the firststartup flag.
 	}
 

@@ -132,7 +132,7 @@ public class Stream implements CardContainer {
 
         xml = new XMLElement("stream");
         xml.setAttribute("name", "New Stream");
-        xml.setAttribute("cardsetfile", "ZaltaRix.xml");
+        xml.setAttribute("cardsetfile", cardSetFile);
         xml.setAttribute("secondspercard", String.valueOf(0));
         createEntriesFromXML(xml);
         xmlOutOfDate = false;

@@ -469,9 +469,9 @@ implements CommonCard, Comparable
         */
         long curForgetPeriod = curDate.getTime() - prevLastReviewDate.getTime();
         long avgForgetPeriod = StreamCard.formatTimeSpan(this.getAverageForgetPeriod());
-        avgForgetPeriod *= this.getLifetimeReviews()-1;
+        avgForgetPeriod *= this.getLifetimeWrongs()-1;
         avgForgetPeriod += curForgetPeriod;
-        avgForgetPeriod /= this.getLifetimeReviews();
+        avgForgetPeriod /= this.getLifetimeWrongs();
         setAverageForgetPeriod(StreamCard.formatTimeSpan(avgForgetPeriod));
     
         return rval;

@@ -85,7 +85,8 @@ public class SummaryPanel extends JPanel{
 				new CardRulesDialog(SummaryPanel.this);
 			}
 		});
-		fontbuttonpanel.add(cardrulesbutton, BorderLayout.CENTER);
+		if (frame.getData().getCardContainer() instanceof Stream)
+			fontbuttonpanel.add(cardrulesbutton, BorderLayout.CENTER);
 		fontbuttonpanel.add(fontbutton, BorderLayout.EAST);
 		
 		

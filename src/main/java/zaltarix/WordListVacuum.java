@@ -211,7 +211,7 @@ public class WordListVacuum extends JFrame
 		knownv.clear ();
 		addv.clear ();
 		// Initialize level and current line
-		currentlevel = 0;
+		currentlevel = 1;
 		currentline = null;
 		// Load each level of words
 		for (int c = 1; c <= totallevels; ++c)

@@ -532,15 +532,14 @@ public class ZaltaRixFrame extends JFrame
 	private void startReviewTimer()
 	{
 		try { this.secondspercard = Integer.parseInt(timelimitfield.getText()); } catch (NumberFormatException nfe) { this.secondspercard = 0; }
+		//If the timer is already running
+		if (cardtimer!=null)
+			  cardtimer.stop();
 		if (this.secondspercard==0)
 		{
 			timelabel.setText("");
 			return;
 		}
-
-		//If the timer is already running
-		if (cardtimer!=null)
-			  cardtimer.stop();
 
 		this.secondsleft = this.secondspercard;
 
@@ -565,8 +564,6 @@ public class ZaltaRixFrame extends JFrame
 
 	private void stopReviewTimer()
 	{
-		if (secondspercard==0)
-			  return;
 		if (cardtimer!=null)
 			  cardtimer.stop();
 	}
@@ -1528,7 +1525,7 @@ public class ZaltaRixFrame extends JFrame
 			if ((data.getBox().getCurrentPartitionNumber() != -1) &&
 				(((BoxDisplayPanel)displayPanel).getSelectedCompartment() != -1))
 				  displayPanel.onClick(0,0);
-			data.getBox().beginReview(-1,endoldreview);
+			data.getBox().beginReview(beginAt,endoldreview);
 		}
 		else
 			  data.getCardContainer().beginReview();

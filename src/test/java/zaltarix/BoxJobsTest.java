@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
+
+import java.io.ByteArrayOutputStream;
 
 import net.n3.nanoxml.IXMLElement;
 
@@ -30,7 +34,7 @@ public class BoxJobsTest {
   }
 
   @Test
-  public void openedBoxReplacesTheStream() {
+  public void openedBoxReplacesTheStream() throws Exception {
     ZaltaRixData boxdata = new ZaltaRixData();
     boxdata.setCardSet(new CardSet());
     boxdata.getCardSet().addMetaCard(new BasicCard(0, "dog", "inu"));
@@ -44,6 +48,16 @@ public class BoxJobsTest {
     assertSame(loaded.getBox(), data.getCardContainer());
     assertNull(data.getStream());
     assertNull(data.getStreamTag());
+
+    // the review interval rules are a stream's: a box's summary does not offer them
+    ByteArrayOutputStream strings = new ByteArrayOutputStream();
+    BaseFileCreator.CreateStrings(strings);
+    Strings.load(strings);
+    ZaltaRixFrame frame = mock(ZaltaRixFrame.class);
+    when(frame.getData()).thenReturn(data);
+    assertNull(WordListVacuumTest.button(new SummaryPanel(frame), Strings.get(129)));
+    when(frame.getData()).thenReturn(StreamJobsTest.streamWithCard("cat", "neko"));
+    assertTrue(WordListVacuumTest.button(new SummaryPanel(frame), Strings.get(129)) != null);
   }
 
   @Test
@@ -72,6 +86,24 @@ public class BoxJobsTest {
   }
 
   @Test
+  public void theAnswerThatEndsTheReviewIsRecordedOnceAndCanBeUndone() {
+    Box b = boxWithCards(new int[] {3, 5}, 0, 1);
+    b.beginReview(-1, true);
+    assertEquals(0, b.getReviewSessions().size());
+    b.right(); // the last card of the review: its waiting compartment is merged into partition 1
+    assertEquals(-1, b.getCurrentCardID());
+    assertEquals(1, b.getReviewSessions().size());
+    assertTrue(b.Undo());
+    assertEquals(0, b.getCurrentCardID());
+    assertEquals(3, b.findFirstCompartmentContainingCardID(0));
+    assertEquals(0, b.getReviewSessions().size());
+
+    b.right();
+    b.beginReview(-1, true);
+    assertEquals(1, b.getReviewSessions().size());
+  }
+
+  @Test
   public void resizingToFewerPartitionsKeepsTheOrphanedCards() {
     Box b = boxWithCards(new int[] {3, 5, 8}, 2, 2);
     b.rePartition(new int[] {4});
@@ -83,16 +115,19 @@ public class BoxJobsTest {
 
   @Test
   public void longTermReviewTakesTheCardsOfThePostBox() {
-    Box b = boxWithCards(new int[] {3}, 0, 1);
+    Box b = boxWithCards(new int[] {3}, 0, 2);
     int postbox = b.getPartitionCount() * 2 + 2;
     assertTrue(b.move(0, b.partitionNumberToCompartmentNumber(0), postbox));
-    b.beginLongTermReview();
+    assertTrue(b.move(1, b.partitionNumberToCompartmentNumber(0), postbox));
+    b.beginLongTermReview(1);
     assertEquals(1, b.getCompartmentCardCount(postbox + 1));
+    assertEquals(1, b.getCompartmentCardCount(postbox));
     assertEquals(0, b.getCurrentCardID());
     b.right();
     assertEquals(-1, b.getCurrentCardID());
     assertEquals(postbox, b.findFirstCompartmentContainingCardID(0));
     b.beginReview(-1, true); // the next review has nothing to undo
     assertFalse(b.canUndo());
+    assertEquals(1, b.getReviewSessions().size());
   }
 }

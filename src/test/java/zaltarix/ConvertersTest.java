@@ -125,16 +125,32 @@ public class ConvertersTest {
     cs.addMetaCard(new BasicCard(2, "猫　ねこ", "cat, kitty"));
     new File("kanji.xml").delete();
     ZaltaRixData.saveTagToFile(cs.toXML(), new File("kanji.xml"));
-    write("readings.txt", "\u3000\n子犬.犬.ケン.こいぬ\n魚.魚.さかな (fish)\n");
+    write("readings.txt", "\u3000\n子犬.犬.ケン.こいぬ\n犬.犬.いぬ\n魚.魚.さかな (fish)\n");
     new File("kanji.xml.out").delete();
 
     Converters.AddReadings("readings.txt", "kanji.xml", "readingcards.txt");
     CardSet out = ZaltaRixData.loadDataFromFile("kanji.xml.out").getCardSet();
-    assertEquals(3, out.getCardCount());
+    assertEquals(4, out.getCardCount());
     assertEquals("犬　子犬", out.getMetaCard(10001).getQuestion());
     assertEquals("ケン　こいぬ　1", out.getMetaCard(10001).getAnswer());
+    assertEquals("いぬ　1", out.getMetaCard(20001).getAnswer());
     assertTrue(read("readingcards.txt").get(0).toString().contains("id=\"10001\""));
     assertTrue(read("skipped.txt").get(0).toString().startsWith("魚"));
+
+    // the searches go on from the first missing id to the reading cards at 10001: a TBD card
+    // there is filled in, and a reading that is there already is not added twice
+    cs = new CardSet();
+    cs.addMetaCard(new BasicCard(1, "犬　いぬ", "dog, hound"));
+    cs.addMetaCard(new BasicCard(10001, "TBD:魚", "fish"));
+    cs.addMetaCard(new BasicCard(20001, "犬", "いぬ　1"));
+    new File("kanji.xml").delete();
+    ZaltaRixData.saveTagToFile(cs.toXML(), new File("kanji.xml"));
+    write("readings.txt", "\u3000\n金魚.魚.キン.きんぎょ\n金魚.魚.キン.きんぎょ\n");
+    new File("kanji.xml.out").delete();
+    Converters.AddReadings("readings.txt", "kanji.xml", "readingcards.txt");
+    out = ZaltaRixData.loadDataFromFile("kanji.xml.out").getCardSet();
+    assertEquals(3, out.getCardCount());
+    assertEquals("魚　金魚", out.getMetaCard(10001).getQuestion());
   }
 
   @Test

@@ -8,15 +8,19 @@ import static org.mockito.Mockito.mock;
 
 import java.awt.Container;
 import java.io.File;
+import java.io.StringReader;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Vector;
 
 import javax.swing.JSlider;
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import net.n3.nanoxml.IXMLElement;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.xml.sax.InputSource;
 
 // Add, review and edit a card as AddCardsDialog and ZaltaRixFrame do, with a save and a load between.
 public class StreamJobsTest {
@@ -52,6 +56,14 @@ public class StreamJobsTest {
     cs.addMetaCard(mc);
     data.getStream().add(cs.CreateCard(mc.getID()));
     return data;
+  }
+
+  // the DTD that every data file names reads as XML outside NanoXML too
+  @Test
+  public void theWrittenDtdIsWellFormed() throws Exception {
+    InputSource doc = new InputSource(new StringReader("<!DOCTYPE ankistreamdata SYSTEM \"ankistreamdata.dtd\"><ankistreamdata/>"));
+    doc.setSystemId(new File("doc.xml").toURI().toString());
+    DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(doc);
   }
 
   @Test
@@ -111,7 +123,7 @@ public class StreamJobsTest {
     MetaCard mc = data.getCardSet().getMetaCard(0);
     MetaCardDisplayPanel editpanel = mc.getEditPanel(null, null);
     assertEquals("dog\tinu", editpanel.getEditedContent());
-    setText(editpanel, "the dog", "inu");
+    setText(editpanel, "the\tdog", "inu"); // a tab typed into the question
     mc.setContents(editpanel.getEditedContent());
     MetaCard edited = saveAndLoad("edit.xml", data).getCardSet().getMetaCard(0);
     assertEquals("the dog", edited.getQuestion());
@@ -169,6 +181,35 @@ public class StreamJobsTest {
     }
     new StreamCardTablePanel(cards, cs, mock(ZaltaRixFrame.class)).onColumnHeaderClicked(1);
     assertEquals(1, new StreamCard((IXMLElement)cards.get(0)).getID());
+  }
+
+  @Test
+  public void sortingTheCardTablesByTotalRightsIsNumeric() {
+    CardSet cs = new CardSet();
+    Vector cards = new Vector();
+    int[] rights = {10, 9};
+    for(int id = 0; id < rights.length; id++) {
+      cs.addMetaCard(new BasicCard(id, "q" + id, "a" + id));
+      StreamCard sc = new StreamCard();
+      sc.setID(id);
+      sc.setLifetimeRights(rights[id]);
+      cards.add(sc.toXML());
+    }
+    new StreamCardTablePanel(cards, cs, mock(ZaltaRixFrame.class)).onColumnHeaderClicked(2);
+    assertEquals(1, new StreamCard((IXMLElement)cards.get(0)).getID());
+    Collections.reverse(cards);
+    new CardTablePanel(cards, cs, mock(ZaltaRixFrame.class)).onColumnHeaderClicked(2);
+    assertEquals(1, new Card((IXMLElement)cards.get(0)).getID());
+  }
+
+  @Test
+  public void theAverageForgetPeriodIsTakenOverTheMissesOnly() {
+    long day = 86400000L;
+    StreamCard sc = new StreamCard();
+    sc.setLifetimeRights(3);
+    sc.setLastReviewDate(StreamCard.dateform.format(new Date(new Date().getTime() - 8 * day)));
+    sc.wrong(new Stream());
+    assertEquals(8 * day, StreamCard.formatTimeSpan(sc.getAverageForgetPeriod()), day / 10);
   }
 
   @Test

@@ -73,5 +73,6 @@ public class WordListVacuumTest {
       wlv.dispose();
     }
     assertEquals(Arrays.asList(new String[] {"犬[いぬ]/dog"}), ConvertersTest.read("wordlists/level_2_known"));
+    new WordListVacuum().dispose(); // every level is done: it still starts
   }
 }
