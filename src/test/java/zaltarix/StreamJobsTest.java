@@ -167,35 +167,25 @@ public class StreamJobsTest {
     assertEquals(2, loaded.getCardSet().getCardCount());
   }
 
+  // Streak sorts by the streak that the column shows, Total Rights by number (9 before 10)
   @Test
-  public void sortingTheCardTableByStreakFollowsTheStreakColumn() {
+  public void sortingTheCardTablesFollowsTheirColumns() {
     CardSet cs = new CardSet();
     Vector cards = new Vector();
     String[] histories = {"0111", "01"};
+    int[] rights = {10, 9};
     for(int id = 0; id < histories.length; id++) {
       cs.addMetaCard(new BasicCard(id, "q" + id, "a" + id));
       StreamCard sc = new StreamCard();
       sc.setID(id);
       sc.setLastHundredHistory(histories[id]);
-      cards.add(sc.toXML());
-    }
-    new StreamCardTablePanel(cards, cs, mock(ZaltaRixFrame.class)).onColumnHeaderClicked(1);
-    assertEquals(1, new StreamCard((IXMLElement)cards.get(0)).getID());
-  }
-
-  @Test
-  public void sortingTheCardTablesByTotalRightsIsNumeric() {
-    CardSet cs = new CardSet();
-    Vector cards = new Vector();
-    int[] rights = {10, 9};
-    for(int id = 0; id < rights.length; id++) {
-      cs.addMetaCard(new BasicCard(id, "q" + id, "a" + id));
-      StreamCard sc = new StreamCard();
-      sc.setID(id);
       sc.setLifetimeRights(rights[id]);
       cards.add(sc.toXML());
     }
-    new StreamCardTablePanel(cards, cs, mock(ZaltaRixFrame.class)).onColumnHeaderClicked(2);
+    StreamCardTablePanel table = new StreamCardTablePanel(cards, cs, mock(ZaltaRixFrame.class));
+    table.onColumnHeaderClicked(1);
+    assertEquals(1, new StreamCard((IXMLElement)cards.get(0)).getID());
+    table.onColumnHeaderClicked(2);
     assertEquals(1, new StreamCard((IXMLElement)cards.get(0)).getID());
     Collections.reverse(cards);
     new CardTablePanel(cards, cs, mock(ZaltaRixFrame.class)).onColumnHeaderClicked(2);
