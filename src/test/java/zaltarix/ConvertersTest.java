@@ -118,18 +118,22 @@ public class ConvertersTest {
     assertTrue(due(out.getStream(), 2) < due(out.getStream(), 3));
   }
 
+  // AddReadings on a card set file holding cs, with these reading lines after the blank line
+  static CardSet addReadings(CardSet cs, String readings) throws Exception {
+    new File("kanji.xml").delete();
+    ZaltaRixData.saveTagToFile(cs.toXML(), new File("kanji.xml"));
+    write("readings.txt", "\u3000\n" + readings);
+    new File("kanji.xml.out").delete();
+    Converters.AddReadings("readings.txt", "kanji.xml", "readingcards.txt");
+    return ZaltaRixData.loadDataFromFile("kanji.xml.out").getCardSet();
+  }
+
   @Test
   public void addReadingsInsertsReadingCardsAndSkipsUnknownKanji() throws Exception {
     CardSet cs = new CardSet();
     cs.addMetaCard(new BasicCard(1, "犬　いぬ", "dog, hound"));
     cs.addMetaCard(new BasicCard(2, "猫　ねこ", "cat, kitty"));
-    new File("kanji.xml").delete();
-    ZaltaRixData.saveTagToFile(cs.toXML(), new File("kanji.xml"));
-    write("readings.txt", "\u3000\n子犬.犬.ケン.こいぬ\n犬.犬.いぬ\n魚.魚.さかな (fish)\n");
-    new File("kanji.xml.out").delete();
-
-    Converters.AddReadings("readings.txt", "kanji.xml", "readingcards.txt");
-    CardSet out = ZaltaRixData.loadDataFromFile("kanji.xml.out").getCardSet();
+    CardSet out = addReadings(cs, "子犬.犬.ケン.こいぬ\n犬.犬.いぬ\n魚.魚.さかな (fish)\n");
     assertEquals(4, out.getCardCount());
     assertEquals("犬　子犬", out.getMetaCard(10001).getQuestion());
     assertEquals("ケン　こいぬ　1", out.getMetaCard(10001).getAnswer());
@@ -143,12 +147,7 @@ public class ConvertersTest {
     cs.addMetaCard(new BasicCard(1, "犬　いぬ", "dog, hound"));
     cs.addMetaCard(new BasicCard(10001, "TBD:魚", "fish"));
     cs.addMetaCard(new BasicCard(20001, "犬", "いぬ　1"));
-    new File("kanji.xml").delete();
-    ZaltaRixData.saveTagToFile(cs.toXML(), new File("kanji.xml"));
-    write("readings.txt", "\u3000\n金魚.魚.キン.きんぎょ\n金魚.魚.キン.きんぎょ\n");
-    new File("kanji.xml.out").delete();
-    Converters.AddReadings("readings.txt", "kanji.xml", "readingcards.txt");
-    out = ZaltaRixData.loadDataFromFile("kanji.xml.out").getCardSet();
+    out = addReadings(cs, "金魚.魚.キン.きんぎょ\n金魚.魚.キン.きんぎょ\n");
     assertEquals(3, out.getCardCount());
     assertEquals("魚　金魚", out.getMetaCard(10001).getQuestion());
   }
