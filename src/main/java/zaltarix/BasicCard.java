@@ -3,6 +3,8 @@ package zaltarix;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
 
 import javax.swing.BoxLayout;
 import javax.swing.JLabel;
@@ -138,7 +140,13 @@ public class BasicCard extends MetaCard
 		public bcDisplayPanel(BasicCard card)
 		{
 			super(card);
-			addFocusListener(new BasicCardClosure(this));
+			addFocusListener(new FocusAdapter()
+			{
+				public void focusGained(FocusEvent fe)
+				{
+					questionarea.requestFocus();
+				}
+			});
 		}
 
 		public void showQuestion()
@@ -169,7 +177,13 @@ public class BasicCard extends MetaCard
 		{
 			super(card);
 			layoutPanel();
-			addFocusListener(new BasicCardClosure2(this));
+			addFocusListener(new FocusAdapter()
+			{
+				public void focusGained(FocusEvent fe)
+				{
+					questionarea.requestFocus();
+				}
+			});
 		}
 
 		public void showQuestion()
