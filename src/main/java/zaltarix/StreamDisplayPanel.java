@@ -9,6 +9,8 @@ import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.text.DecimalFormat;
 import java.util.Date;
@@ -22,6 +24,9 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSlider;
 import javax.swing.Timer;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+import javax.swing.event.MouseInputAdapter;
 
 import net.n3.nanoxml.IXMLElement;
 
@@ -200,18 +205,82 @@ public class StreamDisplayPanel extends JPanel implements CardContainerDisplayPa
 			zoomSlider.setLabelTable(zoomSlider.createStandardLabels(10, 10));
 			zoomSlider.setPaintTicks(true);
 			zoomSlider.setPaintLabels(true);
-			zoomSlider.addChangeListener(new StreamDisplayPanelClosure(this));
+			zoomSlider.addChangeListener(new ChangeListener() {
+				public void stateChanged (ChangeEvent ce) {
+					onSliderChanged();
+				}
+			});
 			westpanel.add(zoomSlider, BorderLayout.CENTER);
 			autoZoom = new JCheckBox (Strings.get(142));
 			autoZoom.setBackground(bgcolor);
 			autoZoom.setSelected(true);
-			autoZoom.addActionListener(new StreamDisplayPanelClosure2(this));
+			autoZoom.addActionListener(new ActionListener() {
+				public void actionPerformed (ActionEvent ae) {
+					if (autoZoom.isSelected()) {
+						// Set autozooming property.
+						stream.setInitialZoom("auto");
+						ownerframe.setCardContainerChangesMade(true);
+						showCurrentAndLastReviewed();
+						redraw();
+					}
+				}
+			});
 			westpanel.add(autoZoom, BorderLayout.SOUTH);
 			add(westpanel, BorderLayout.WEST);
-			addMouseListener (new StreamDisplayPanelClosure3(this));
-			addMouseMotionListener (new StreamDisplayPanelClosure4(this));
+			addMouseListener (new MouseAdapter() {
+				public void mouseClicked (MouseEvent e) {
+					if (isUserMovingCards)
+						onMoveDestinationSelected(e.getX(), e.getY());
+				}
+				public void mousePressed (MouseEvent e) {
+					if (isUserMovingCards)
+						return;
+					if (stream.getCurrentCard() == null) {
+						isUserDragSelecting = true;
+						selectionStart = new Point(e.getX(), e.getY());
+						selectionEnd = new Point(e.getX(), e.getY());
+						repaint();
+					}
+				}
+				public void mouseExited (MouseEvent e) {
+					if (stream.getCurrentCard() == null) {
+						if (isUserDragSelecting == true) {
+							isUserDragSelecting = false;
+							selectionStart = null;
+							selectionEnd = null;
+							repaint();
+						}
+					}
+				}
+				public void mouseReleased (MouseEvent e) {
+					if (isUserMovingCards)
+						return;
+					if (stream.getCurrentCard() == null) {
+						if (isUserDragSelecting) {
+							isUserDragSelecting = false;
+							selectionEnd = new Point(e.getX(), e.getY());
+							onClick(e.getX(), e.getY());
+							repaint();
+						}
+					}
+				}
+			});
+			addMouseMotionListener (new MouseInputAdapter() {
+				public void mouseDragged (MouseEvent e) {
+					if (stream.getCurrentCard() == null) {
+						if (isUserDragSelecting == true) {
+							selectionEnd = new Point(e.getX(), e.getY());
+							repaint();
+						}
+					}
+				}
+			});
 			
-			ActionListener timerListener = new StreamDisplayPanelClosure5(this);
+			ActionListener timerListener = new ActionListener() {
+				public void actionPerformed (ActionEvent evt) {
+					redraw();
+				}
+			};
 			refreshtimer = new Timer (5000, timerListener);
 			refreshtimer.start();
 		}
