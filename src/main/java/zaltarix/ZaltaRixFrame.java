@@ -273,7 +273,7 @@ public class ZaltaRixFrame extends JFrame
 				p2.add(secondspercardlabel);
 				secondspercard = data.getCardContainer().getSecondsPerCard();
 				timelimitfield = new JTextField(Integer.toString(secondspercard),3);
-				timelimitfield.addFocusListener(new ZaltaRixFrameClosure15(this));
+				timelimitfield.addFocusListener(new TimeLimitFocusListener(this));
 				p2.add(timelimitfield);
 				notimelimitexplainlabel = new JLabel(Strings.get(88));
 				p2.add(notimelimitexplainlabel);
@@ -291,7 +291,7 @@ public class ZaltaRixFrame extends JFrame
 					autosavefield.setText(String.valueOf(((Stream)getData().getCardContainer()).getAutoSaveEvery()));
 					autosaveafterreviewscheckbox.setSelected(((Stream)getData().getCardContainer()).getAutoSaveAfterReview());
 				}
-				autosavefield.addFocusListener(new ZaltaRixFrameClosure18(this));
+				autosavefield.addFocusListener(new AutoSaveEveryFocusListener(this));
 				p2 = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
 				p2.add(new JLabel("  "));
 				p2.add(autosavecheckbox);
@@ -1423,10 +1423,10 @@ public class ZaltaRixFrame extends JFrame
 				getContentPane().add(mceditpanel,BorderLayout.CENTER);
 				JPanel p = new JPanel(new FlowLayout());
 				p.setBorder(BorderFactory.createTitledBorder(""));
-				b.addActionListener(new ZaltaRixFrameClosure(this));
+				b.addActionListener(new EditCardSaveListener(this));
 				p.add(b);
 				b = new JButton(Strings.get(73));
-				b.addActionListener(new ZaltaRixFrameClosure2(this));
+				b.addActionListener(new EditCardCancelListener(this));
 				p.add(b);
 				getContentPane().add(p,BorderLayout.SOUTH);
 				setTitle(Strings.get(74));
@@ -1831,14 +1831,14 @@ public class ZaltaRixFrame extends JFrame
 
 			p = new JPanel(new FlowLayout());
 			findbutton = new JButton(Strings.get(82));
-			findbutton.addActionListener(new ZaltaRixFrameClosure3(this));
+			findbutton.addActionListener(new FindCardFindListener(this));
 			p.add(findbutton);
 			findnextbutton = new JButton(Strings.get(83));
-			findnextbutton.addActionListener(new ZaltaRixFrameClosure4(this));
+			findnextbutton.addActionListener(new FindCardFindNextListener(this));
 			findnextbutton.setEnabled(false);
 			p.add(findnextbutton);
 			okbutton = new JButton(Strings.get(84));
-			okbutton.addActionListener(new ZaltaRixFrameClosure5(this));
+			okbutton.addActionListener(new FindCardCloseListener(this));
 			p.add(okbutton);
 			getContentPane().add(p);
 
@@ -1963,7 +1963,7 @@ public class ZaltaRixFrame extends JFrame
 
 			p = new JPanel(new FlowLayout(FlowLayout.CENTER,1,1));
 			JButton b = new JButton(Strings.get(84));
-			b.addActionListener(new ZaltaRixFrameClosure6(this));
+			b.addActionListener(new AboutDialogCloseListener(this));
 			p.add(b);
 			add(p);
 

@@ -3,11 +3,11 @@ package zaltarix;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 
-final class ZaltaRixFrameClosure15 extends FocusAdapter {
+final class TimeLimitFocusListener extends FocusAdapter {
 
   final ZaltaRixFrame frame;
 
-  ZaltaRixFrameClosure15(ZaltaRixFrame frame) { this.frame = frame; }
+  TimeLimitFocusListener(ZaltaRixFrame frame) { this.frame = frame; }
 
   public void focusLost(FocusEvent e) {
     frame.onTimeLimitChanged();

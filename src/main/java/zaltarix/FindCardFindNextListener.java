@@ -3,14 +3,14 @@ package zaltarix;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ZaltaRixFrameClosure3 implements ActionListener {
+final class FindCardFindNextListener implements ActionListener {
 
   final ZaltaRixFrame.FindCardPanel panel;
 
-  ZaltaRixFrameClosure3(ZaltaRixFrame.FindCardPanel panel) { this.panel = panel; }
+  FindCardFindNextListener(ZaltaRixFrame.FindCardPanel panel) { this.panel = panel; }
 
   public void actionPerformed(ActionEvent ae) {
-    panel.onFind();
+    panel.onFindNext();
   }
   
 }

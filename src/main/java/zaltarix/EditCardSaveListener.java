@@ -3,11 +3,11 @@ package zaltarix;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-final class ZaltaRixFrameClosure implements ActionListener {
+final class EditCardSaveListener implements ActionListener {
 
   final ZaltaRixFrame.editCardPanel panel;
 
-  ZaltaRixFrameClosure(ZaltaRixFrame.editCardPanel panel) { this.panel = panel; }
+  EditCardSaveListener(ZaltaRixFrame.editCardPanel panel) { this.panel = panel; }
 
   public void actionPerformed(ActionEvent ae) {
     panel.frame.onSaveToCardSet(panel.cardid, panel.mceditpanel);
