@@ -220,7 +220,7 @@ public class Box implements CardContainer{
         Vector rval = new Vector();
         for(int c=0;c<allcardids[0].length;c++){
             MetaCard mc = cset.getMetaCard(allcardids[1][c]);
-            String text = new StringBuffer().append(mc.getAnswer()).append(mc.getQuestion()).toString();
+            String text = mc.getAnswer() + mc.getQuestion();
             if(text.toUpperCase().indexOf(searchstring.toUpperCase())!=-1){
                 int[] addme = new int[2];
                 addme[0]=allcardids[0][c];
@@ -595,7 +595,7 @@ public class Box implements CardContainer{
         Float fval1 = (float)getRight();
         Float fval2 = (float)getReviewed();
         int percentCorrect = (new Float((fval1.floatValue()/fval2.floatValue())*100.0)).intValue();
-        String s = new StringBuffer().append(getRight()).append(" / ").append(getReviewed()).append(" (").append(percentCorrect).append(" %)").toString();
+        String s = getRight() + " / " + getReviewed() + " (" + percentCorrect + " %)";
         return s;
     }
     
@@ -933,8 +933,8 @@ public class Box implements CardContainer{
             }
             String[] component2 = datecomponents[1].split(":");
             String ordernumber = datecomponents[0];
-            ordernumber = new StringBuffer().append(ordernumber).append(datecomponents[2]).toString();
-            ordernumber = new StringBuffer().append(ordernumber).append(component2[0]).append(component2[1]).toString();
+            ordernumber += datecomponents[2];
+            ordernumber += component2[0] + component2[1];
             return ordernumber;
         }
 

@@ -148,8 +148,8 @@ public class BoxDisplayPanel extends JPanel implements CardContainerDisplayPanel
 				textypos -= 8;
 			else textypos -= yinterval;
 			String s = String.valueOf(box.getPartitionCardCount(c));
-			s = new StringBuffer(String.valueOf(s)).append(" / ").toString();
-			s = new StringBuffer(String.valueOf(s)).append(String.valueOf(box.getPartitionCapacity(c))).toString();
+			s += " / ";
+			s += box.getPartitionCapacity(c);
 			g.drawString(s, textxpos, textypos);
 			if(box.getCompartmentCardCount(c*2+2) > 0)
 			{

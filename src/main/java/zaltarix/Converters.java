@@ -43,7 +43,7 @@ public class Converters
 			}
 		int i;
 		int imax = cs.getNextAvailableID();
-		System.out.print(new StringBuffer("imax:").append(imax).append("\n"));
+		System.out.print("imax:" + imax + "\n");
 		int c = 0;
 		int highestonyomi = 10000;
 		int highestkunyomi = 20000;
@@ -75,7 +75,7 @@ public class Converters
 				}
 			else
 				{
-				String searchtext = new StringBuffer(String.valueOf(mc.getAnswer())).append(mc.getQuestion()).toString();
+				String searchtext = mc.getAnswer() + mc.getQuestion();
 				if (searchtext.contains("TBD"))
 					{
 					tbdcount++;
@@ -87,9 +87,9 @@ public class Converters
 			{
 			highestkunyomi = i-1;
 			}
-		System.out.print(new StringBuffer("highestonyomi: ").append(highestonyomi).append("\n"));
-		System.out.print(new StringBuffer("highestkunyomi: ").append(highestkunyomi).append("\n"));
-		System.out.print(new StringBuffer("TBD count: ").append(tbdcount).append("\n"));
+		System.out.print("highestonyomi: " + highestonyomi + "\n");
+		System.out.print("highestkunyomi: " + highestkunyomi + "\n");
+		System.out.print("TBD count: " + tbdcount + "\n");
 		highestonyomi++;
 		highestkunyomi++;
 
@@ -134,7 +134,7 @@ public class Converters
 				yomi = line;
 				compoundyomi = "";
 				mcQuestion = compound;
-				mcAnswer = new StringBuffer(String.valueOf(yomi)).append(blanks).toString();
+				mcAnswer = yomi + blanks;
 				}
 			else
 				{
@@ -142,17 +142,17 @@ public class Converters
 				line = line.substring(mark1+1);
 				line = line.trim();
 				compoundyomi = line;
-				mcQuestion = new StringBuffer(String.valueOf(kanji)).append(blanks).append(compound).toString();
-				mcAnswer = new StringBuffer(String.valueOf(yomi)).append(blanks).append(compoundyomi).append(blanks).toString();
+				mcQuestion = kanji + blanks + compound;
+				mcAnswer = yomi + blanks + compoundyomi + blanks;
 				}
 			boolean founddupe = false;
 			boolean opcomplete = false;
-			String findme = new StringBuffer(String.valueOf(kanji)).append(blanks).toString();
-			String orfindme = new StringBuffer("TBD:").append(kanji).toString();
+			String findme = kanji + blanks;
+			String orfindme = "TBD:" + kanji;
 			int finalID = 0;
 			if (kunyomi)
 				{
-				System.out.print(new StringBuffer("Searching for \"").append(compound).append(".").append(yomi).append("\"... ").toString());
+				System.out.print("Searching for \"" + compound + "." + yomi + "\"... ");
 				for (i = 1; i < cs.getNextAvailableID(); i++)
 					{
 					MetaCard mc = cs.getMetaCard(i);
@@ -178,8 +178,8 @@ public class Converters
 							searchtext = yomi.split(" ")[0];
 							if (mc.getID() >= 20000) // yes it exists
 								{
-								System.out.print(new StringBuffer("Ignored metacard ").append(i).append(" (").append(mc.getQuestion()).append("  ").append(mc.getAnswer()).append(") which already has a kun-yomi.\n"));
-								skippedosw.write(new StringBuffer(String.valueOf(compound)).append(blanks).append(yomi).append(blanks).append(compoundyomi).append("\n").toString());
+								System.out.print("Ignored metacard " + i + " (" + mc.getQuestion() + "  " + mc.getAnswer() + ") which already has a kun-yomi.\n");
+								skippedosw.write(compound + blanks + yomi + blanks + compoundyomi + "\n");
 								opcomplete = true;
 								k_ignored++;
 								founddupe = true;
@@ -191,9 +191,9 @@ public class Converters
 				}
 			else // compound reading, not kun-yomi
 				{
-				findme = new StringBuffer(String.valueOf(kanji)).append(blanks).toString();
-				orfindme = new StringBuffer("TBD:").append(kanji).toString();
-				System.out.print(new StringBuffer("Searching for \"").append(kanji).append(".").append(compound).append(".").append(yomi).append(".").append(compoundyomi).append("\"... ").toString());
+				findme = kanji + blanks;
+				orfindme = "TBD:" + kanji;
+				System.out.print("Searching for \"" + kanji + "." + compound + "." + yomi + "." + compoundyomi + "\"... ");
 				for (i = 1; i < cs.getNextAvailableID(); i++)
 					{
 					MetaCard mc = cs.getMetaCard(i);
@@ -210,16 +210,16 @@ public class Converters
 						}
 					else
 						{
-						String searchtext = new StringBuffer(String.valueOf(mc.getQuestion())).append(mc.getAnswer()).toString();
+						String searchtext = mc.getQuestion() + mc.getAnswer();
 						if ((searchtext.substring(0, findme.length()).equalsIgnoreCase(findme)) || (searchtext.substring(0, orfindme.length()).equalsIgnoreCase(orfindme)))
 							{
 							// find out if this card already has this reading
 							searchtext = mc.getAnswer();
-							String testvalue = new StringBuffer(String.valueOf(yomi)).append(blanks.charAt(0)).toString();
+							String testvalue = yomi + blanks.charAt(0);
 							if (searchtext.substring(0, testvalue.length()).equalsIgnoreCase(testvalue)) // yes it exists
 								{
-								System.out.print(new StringBuffer("Ignored metacard ").append(i).append(" (").append(mc.getQuestion()).append("  ").append(mc.getAnswer()).append(") with duplicate reading ").append(yomi).append(".\n"));
-								skippedosw.write(new StringBuffer("skipped").append(kanji).append(".").append(compound).append(".").append(yomi).append(".").append(compoundyomi).append("\n").toString());
+								System.out.print("Ignored metacard " + i + " (" + mc.getQuestion() + "  " + mc.getAnswer() + ") with duplicate reading " + yomi + ".\n");
+								skippedosw.write("skipped" + kanji + "." + compound + "." + yomi + "." + compoundyomi + "\n");
 								opcomplete = true;
 								k_ignored++;
 								founddupe = true;
@@ -251,23 +251,23 @@ public class Converters
 					}
 				else
 					{
-					String searchtext = new StringBuffer(String.valueOf(mc.getQuestion())).append(mc.getAnswer()).toString();
+					String searchtext = mc.getQuestion() + mc.getAnswer();
 					boolean foundme = false;
-					findme = new StringBuffer(String.valueOf(kanji)).append(blanks).toString();
-					orfindme = new StringBuffer("TBD:").append(kanji).toString();
+					findme = kanji + blanks;
+					orfindme = "TBD:" + kanji;
 					if ((searchtext.substring(0, findme.length()).equalsIgnoreCase(findme)) || (searchtext.substring(0, orfindme.length()).equalsIgnoreCase(orfindme)))
 						{
 						xrefID = i;
 						if (mc.getQuestion().contains("TBD") && !kunyomi)
 							{
-							BasicCard newmc = new BasicCard(i, mcQuestion, new StringBuffer(String.valueOf(mcAnswer)).append(xrefID).toString());
+							BasicCard newmc = new BasicCard(i, mcQuestion, mcAnswer + xrefID);
 							if (cs.replaceMetaCard(newmc))
 								{
-								System.out.print(new StringBuffer("Replaced metacard ").append(i).append(":\"").append(mcQuestion).append("\t").append(mcAnswer).append("\"; ").toString());
+								System.out.print("Replaced metacard " + i + ":\"" + mcQuestion + "\t" + mcAnswer + "\"; ");
 								}
 							else
 								{
-								System.out.print(new StringBuffer("Failed to replace metacard ").append(i).append(":\"").append(mcQuestion).append("\t").append(mcAnswer).append("\"; ").toString());
+								System.out.print("Failed to replace metacard " + i + ":\"" + mcQuestion + "\t" + mcAnswer + "\"; ");
 								}
 							k_replaced ++;
 							opcomplete = true;
@@ -277,14 +277,14 @@ public class Converters
 							{
 							if (kunyomi)
 								{
-								BasicCard newmc = new BasicCard(highestkunyomi, mcQuestion, new StringBuffer(String.valueOf(mcAnswer)).append(xrefID).toString());
+								BasicCard newmc = new BasicCard(highestkunyomi, mcQuestion, mcAnswer + xrefID);
 								if (cs.insertMetaCardAfter(newmc, i))
 									{
-									System.out.print(new StringBuffer("Inserted metacard ").append(highestkunyomi).append(" after ").append(i).append(":\"").append(mcQuestion).append("\t").append(mcAnswer).append("\"; ").toString());
+									System.out.print("Inserted metacard " + highestkunyomi + " after " + i + ":\"" + mcQuestion + "\t" + mcAnswer + "\"; ");
 									}
 								else
 									{
-									System.out.print(new StringBuffer("Failed to insert metacard ").append(i).append(":\"").append(mcQuestion).append("\t").append(mcAnswer).append("\"; ").toString());
+									System.out.print("Failed to insert metacard " + i + ":\"" + mcQuestion + "\t" + mcAnswer + "\"; ");
 									}
 								k_inserted ++;
 								highestkunyomi++;
@@ -293,14 +293,14 @@ public class Converters
 								}
 							else
 								{
-								BasicCard newmc = new BasicCard(highestonyomi, mcQuestion, new StringBuffer(String.valueOf(mcAnswer)).append(xrefID).toString());
+								BasicCard newmc = new BasicCard(highestonyomi, mcQuestion, mcAnswer + xrefID);
 								if (cs.insertMetaCardAfter(newmc, i))
 									{
-									System.out.print(new StringBuffer("Inserted metacard ").append(highestonyomi).append(" after ").append(i).append(":\"").append(mcQuestion).append("\t").append(mcAnswer).append("\"; ").toString());
+									System.out.print("Inserted metacard " + highestonyomi + " after " + i + ":\"" + mcQuestion + "\t" + mcAnswer + "\"; ");
 									}
 								else
 									{
-									System.out.print(new StringBuffer("Failed to insert metacard ").append(i).append(":\"").append(mcQuestion).append("\t").append(mcAnswer).append("\"; ").toString());
+									System.out.print("Failed to insert metacard " + i + ":\"" + mcQuestion + "\t" + mcAnswer + "\"; ");
 									}
 								k_inserted ++;
 								highestonyomi++;
@@ -308,17 +308,17 @@ public class Converters
 								finalID = highestonyomi-1;
 								}
 							}
-						osw.write(new StringBuffer(String.valueOf(newc)).append(finalID).append(newcend).toString());
-						System.out.print(new StringBuffer("Wrote out new card to add to stream, id ").append(finalID).append(".\n").toString());
+						osw.write(newc + finalID + newcend);
+						System.out.print("Wrote out new card to add to stream, id " + finalID + ".\n");
 						break;
 						}
 					}
 				}
 			if (!opcomplete)
 				{
-				System.out.print(new StringBuffer("Metacard with kanji ").append(kanji).append(" not found.\n").toString());
+				System.out.print("Metacard with kanji " + kanji + " not found.\n");
 				k_notfound ++;
-				skippedosw.write(new StringBuffer(String.valueOf(compound)).append(blanks).append(yomi).append(blanks).append(compoundyomi).append("\n").toString());
+				skippedosw.write(compound + blanks + yomi + blanks + compoundyomi + "\n");
 				}
 			}
 
@@ -328,17 +328,17 @@ public class Converters
 		skippedosw.close();
 		if (asd.getCardSet() != null)
 			{
-			ZaltaRixData.saveTagToFile(cs.toXML(), new File(new StringBuffer(String.valueOf(cardsetfile)).append(".out").toString()));
+			ZaltaRixData.saveTagToFile(cs.toXML(), new File(cardsetfile + ".out"));
 			}
 		if (asd.getStream() != null)
 			{
-			ZaltaRixData.saveTagToFile(asd.getStreamTag(), new File(new StringBuffer(String.valueOf(cardsetfile)).append(".out").toString()));
+			ZaltaRixData.saveTagToFile(asd.getStreamTag(), new File(cardsetfile + ".out"));
 			}
 		if (asd.getPreferences() != null)
 			{
-			ZaltaRixData.saveTagToFile(asd.getPreferencesTag(), new File(new StringBuffer(String.valueOf(cardsetfile)).append(".out").toString()));
+			ZaltaRixData.saveTagToFile(asd.getPreferencesTag(), new File(cardsetfile + ".out"));
 			}
-		System.out.print(new StringBuffer("\nReplaced:").append(k_replaced).append("  Inserted:").append(k_inserted).append("  Ignored:").append(k_ignored).append("\n").toString());
+		System.out.print("\nReplaced:" + k_replaced + "  Inserted:" + k_inserted + "  Ignored:" + k_ignored + "\n");
 		System.out.print("Done.\n");
 		return;
 		}
@@ -358,7 +358,7 @@ public class Converters
 		Stream s = new Stream(outfile);
 		Box b = abd.getBox();
 		s.setCardSetFile(outfile);
-		s.setName(new StringBuffer(String.valueOf(b.getName())).append(" Stream").toString());
+		s.setName(b.getName() + " Stream");
 
 
 
@@ -374,7 +374,7 @@ public class Converters
 
 		v = b.getCardsInCompartment(1); // cards in compartment 1 are due immediately
 		System.out.print("Converting partitions to stream:\n");
-		System.out.print(new StringBuffer("0 seconds: ").append(v.size()).append(" cards\n"));
+		System.out.print("0 seconds: " + v.size() + " cards\n");
 		i = v.iterator();
 		while (i.hasNext())
 			{
@@ -388,7 +388,7 @@ public class Converters
 		for (int p = 0; p < b.getPartitionCount(); p++)
 			{
 			v = b.getCardsInCompartment(b.partitionNumberToCompartmentNumber(p));
-			System.out.print(new StringBuffer(String.valueOf(nextreviewtimeinseconds)).append(" seconds: ").append(v.size()).append(" cards\n"));
+			System.out.print(nextreviewtimeinseconds + " seconds: " + v.size() + " cards\n");
 			i = v.iterator();
 			while (i.hasNext())
 				{
@@ -550,7 +550,7 @@ public class Converters
 					dupes++;
 
 					String s = "Found and removed duplicate ";
-					s = new StringBuffer(String.valueOf(s)).append(cs.getMetaCard(sc.getID()).getQuestion()).toString();
+					s += cs.getMetaCard(sc.getID()).getQuestion();
 					System.out.println(s);
 					break;
 					}
@@ -565,7 +565,7 @@ public class Converters
 		asd.setStream(stream);
 		ZaltaRixData.saveTagToFile(asd.getCardSetTag(), new File(outfile));
 		ZaltaRixData.saveTagToFile(asd.getStreamTag(), new File(outfile));
-		System.out.println(new StringBuffer("\nTotal duplicates: ").append(dupes).toString());
+		System.out.println("\nTotal duplicates: " + dupes);
 		}
 
 	public static void HBXToStream (String infile, String outfile) throws IOException
@@ -643,7 +643,7 @@ public class Converters
 					{
 					String[] elements = line.split("\t");
 					String q = elements[1];
-					String a = new StringBuffer(String.valueOf(elements[3])).append("    ").append(elements[2]).toString();
+					String a = elements[3] + "    " + elements[2];
 					MetaCard mc = new BasicCard(Integer.parseInt(elements[0]), q, a);
 					cs.addMetaCard(mc);
 					line = br.readLine();
@@ -673,7 +673,7 @@ public class Converters
 		while (lines.size() > 0)
 			{
 			line = (String)lines.remove(Math.abs(r.nextInt()%lines.size()));
-			Converters.osw.write(new StringBuffer(String.valueOf(line)).append("\r\n").toString());
+			Converters.osw.write(line + "\r\n");
 			}
 		Converters.osw.close();
 		}
@@ -752,7 +752,7 @@ public class Converters
 
 	public static void writemetacard (int id, String front, String back) throws IOException
 		{
-		Converters.osw.write(new StringBuffer("<metacard id=\"").append(id).append("\" type=\"basic\">").append(makesafe(front)).append("\t").append(makesafe(back)).append("</metacard>\r\n").toString());
+		Converters.osw.write("<metacard id=\"" + id + "\" type=\"basic\">" + makesafe(front) + "\t" + makesafe(back) + "</metacard>\r\n");
 		}
 
 	public static void writefooter() throws IOException

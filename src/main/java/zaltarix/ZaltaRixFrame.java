@@ -1855,7 +1855,7 @@ public class ZaltaRixFrame extends JFrame
 			String s = searchstringfield.getText();
 			if (s.length()==0) { return; }
 			results = frame.data.getCardContainer().findCardsContainingString(s,frame.data.getCardSet());
-			s = new StringBuffer(String.valueOf(results.size())).append(Strings.get(210)).toString();
+			s = results.size() + Strings.get(210);
 			resultsmessagelabel.setText(s);
 			if (results.size() > 1)
 				 findnextbutton.setEnabled(true);
