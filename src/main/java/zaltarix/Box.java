@@ -382,7 +382,6 @@ public class Box implements CardContainer{
         IXMLElement compartment = getCompartment(compartmentNumber);
 
         Vector cards = compartment.getChildrenNamed("card");
-        int csize = cards.size();
 	
         while(!cards.isEmpty()){
 
@@ -795,12 +794,12 @@ public class Box implements CardContainer{
     private void addUndoData(int cardid, String lastcardreviewdate, String lastwrongdate, int fromcompartment, int tocompartment, int setcompartmentbackto, boolean removelastreviewrecord, int streak, boolean itwasright){
 	UndoData ud = new UndoData();
 	ud.cardid=cardid;
-	ud.lastcardreviewdate=(lastcardreviewdate);
-	ud.lastwrongdate=(lastwrongdate);
+	ud.lastcardreviewdate=lastcardreviewdate;
+	ud.lastwrongdate=lastwrongdate;
 	ud.fromcompartment=fromcompartment;
 	ud.tocompartment=tocompartment;
-	ud.setcompartmentbackto=(setcompartmentbackto);
-	ud.removelastreviewrecord=(removelastreviewrecord);
+	ud.setcompartmentbackto=setcompartmentbackto;
+	ud.removelastreviewrecord=removelastreviewrecord;
 	ud.streak=streak;
 	ud.itwasright=itwasright;
 	undodata=ud;

@@ -457,7 +457,7 @@ public class Converters
 			{
 			for (int i = 0; i < Math.abs(c.getStreak()); i++)
 				{
-				sb.insert(0, (char)'1');
+				sb.insert(0, '1');
 				}
 			rights -= c.getStreak();
 
@@ -465,12 +465,12 @@ public class Converters
 				{
 				if (wrongs > 0)
 					{
-					sb.insert(0, (char)'0');
+					sb.insert(0, '0');
 					wrongs--;
 					}
 				if (rights > 0)
 					{
-					sb.insert(0, (char)'1');
+					sb.insert(0, '1');
 					rights--;
 					}
 				}
@@ -479,19 +479,19 @@ public class Converters
 			{
 			for (int i = 0; i < Math.abs(c.getStreak()); i++)
 				{
-				sb.insert(0, (char)'0');
+				sb.insert(0, '0');
 				}
 			wrongs += c.getStreak();
 			while ((rights > 0) || (wrongs > 0))
 				{
 				if (rights > 0)
 					{
-					sb.insert(0, (char)'1');
+					sb.insert(0, '1');
 					rights--;
 					}
 				if (wrongs > 0)
 					{
-					sb.insert(0, (char)'0');
+					sb.insert(0, '0');
 					wrongs--;
 					}
 				}

@@ -721,7 +721,7 @@ implements CommonCard, Comparable
     */
     public String getDateString()
     {
-        return this.dateform.format(new Date());
+        return dateform.format(new Date());
     }
     
     /**

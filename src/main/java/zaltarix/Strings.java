@@ -4,6 +4,8 @@ import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.util.Vector;
 
 /*
@@ -28,8 +30,8 @@ public class Strings
 		{
 			ByteArrayInputStream bais = 
 			    new ByteArrayInputStream(baos.toByteArray());
-			java.io.InputStreamReader isr =
-				(java.io.InputStreamReader)new java.io.InputStreamReader(
+			InputStreamReader isr =
+				new InputStreamReader(
 					bais, "UNICODE");
 			StringBuffer sb = new StringBuffer();
 			while (true)
@@ -39,8 +41,8 @@ public class Strings
 					break;
 				sb.append((char)c);
 			}
-			java.io.StringReader sr =
-				new java.io.StringReader(sb.toString());
+			StringReader sr =
+				new StringReader(sb.toString());
 			BufferedReader br = 
 				new BufferedReader(sr);
 			{
@@ -66,8 +68,8 @@ public class Strings
 		try
 		{
 			FileInputStream fis = new FileInputStream(filename);
-			java.io.InputStreamReader isr =
-				(java.io.InputStreamReader)new java.io.InputStreamReader(
+			InputStreamReader isr =
+				new InputStreamReader(
 					fis, "UNICODE");
 			StringBuffer sb = new StringBuffer();
 			while (true)
@@ -77,8 +79,8 @@ public class Strings
 					break;
 				sb.append((char)c);
 			}
-			java.io.StringReader sr =
-				new java.io.StringReader(sb.toString());
+			StringReader sr =
+				new StringReader(sb.toString());
 			BufferedReader br = 
 				new BufferedReader(sr);
 			{

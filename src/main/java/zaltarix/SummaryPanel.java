@@ -127,7 +127,7 @@ public class SummaryPanel extends JPanel{
 		addC(northpanel, fontbuttonpanel, gbl, c, 3, 2, 1, 1);
 		
 		if (frame.getData().getCardContainer() instanceof Stream){
-			if (((Stream)frame.getData().getCardContainer()).getCardCount() > 9){
+			if (frame.getData().getCardContainer().getCardCount() > 9){
 				addC(northpanel, lifetimereviewslabel, gbl, c, 1, 3, 3, 1);
 				addC(northpanel, firstcardaddedlabel, gbl, c, 1, 4, 3, 1);
 				addC(northpanel, lengthlabel, gbl, c, 1, 5, 3, 1);

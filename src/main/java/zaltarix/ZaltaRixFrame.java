@@ -1916,16 +1916,16 @@ public class ZaltaRixFrame extends JFrame
 			if (frame.currentphase == PHASE_REVIEW)
 				  switch (keycode)
 				  {
-					  case java.awt.event.KeyEvent.VK_W: /* FALLTHROUGH */
-					  case java.awt.event.KeyEvent.VK_R: /* FALLTHROUGH */
-					  case java.awt.event.KeyEvent.VK_F: frame.flipbutton.doClick(); break;
-					  case java.awt.event.KeyEvent.VK_U: frame.undobutton.doClick(); break;
+					  case KeyEvent.VK_W: /* FALLTHROUGH */
+					  case KeyEvent.VK_R: /* FALLTHROUGH */
+					  case KeyEvent.VK_F: frame.flipbutton.doClick(); break;
+					  case KeyEvent.VK_U: frame.undobutton.doClick(); break;
 				  }
 			else if (frame.currentphase == PHASE_RESULT)
 				  switch (keycode)
 				  {
-					  case java.awt.event.KeyEvent.VK_W: frame.wrongbutton.doClick(); break;
-					  case java.awt.event.KeyEvent.VK_R: frame.rightbutton.doClick(); break;
+					  case KeyEvent.VK_W: frame.wrongbutton.doClick(); break;
+					  case KeyEvent.VK_R: frame.rightbutton.doClick(); break;
 				  }
 		}
 	}
