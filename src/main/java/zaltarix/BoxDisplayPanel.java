@@ -192,7 +192,7 @@ public class BoxDisplayPanel extends JPanel implements CardContainerDisplayPanel
 		if(box.getCompartmentCardCount(postboxcompartment) > 0)
 		{
 			g.setColor(cardcolor);
-			if(selectedCompartment == box.getPartitionCount()*2+2)
+			if(selectedCompartment == postboxcompartment)
 			   g.setColor(highlightcolor);
 			int stackbottom = boxypos-10;
 			int stackheight = (int)(box.getCompartmentCardCount(postboxcompartment) * cardwidth);
@@ -206,7 +206,7 @@ public class BoxDisplayPanel extends JPanel implements CardContainerDisplayPanel
 		}
 		if(box.getCompartmentCardCount(postboxcompartment+1) > 0)
 		{
-			if(selectedCompartment == box.getPartitionCount()*2+3)
+			if(selectedCompartment == postboxcompartment+1)
 				g.setColor(highlightcolor);
 			else g.setColor(cardcolor);
 

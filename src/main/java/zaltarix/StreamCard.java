@@ -56,12 +56,12 @@ implements CommonCard, Comparable
     /**
     * Two months, in milliseconds
     */
-    public final static long MAX_REVIEW_LENGTH_MILLIS = Long.parseLong("5184000000");
+    public final static long MAX_REVIEW_LENGTH_MILLIS = 5184000000L;
 
     /**
     * Five minutes
     */
-    public final static long REVIEW_LENGTH_AFTER_MISS = Long.parseLong("300000");
+    public final static long REVIEW_LENGTH_AFTER_MISS = 300000L;
 
     /**
     * Card intervals over one week long can possibly be randomized.
@@ -294,13 +294,13 @@ implements CommonCard, Comparable
             the card *must* be
             reviewed.
         */
-        long maxReviewTime = s.getMaxReviewTime()*86400000L;
+        long maxReviewTime = s.getMaxReviewTimeMillis();
 
         /*
             Minimum time is the same
             for every card.
         */
-        long minReviewTime = s.getMinReviewTime()*60000L;
+        long minReviewTime = s.getMinReviewTimeMillis();
 
         /*
             Grab dates
@@ -393,7 +393,7 @@ implements CommonCard, Comparable
             Minimum time is the same
             for every card.
         */
-        long minReviewTime = s.getMinReviewTime()*60000L;
+        long minReviewTime = s.getMinReviewTimeMillis();
 
         /*
             Grab dates
@@ -703,7 +703,7 @@ implements CommonCard, Comparable
                 }
                 else if(tokens[i].compareToIgnoreCase("years,") == 0)
                 {
-                    rval += Long.parseLong(tokens[i-1]) * Long.parseLong("31536000000");
+                    rval += Long.parseLong(tokens[i-1]) * 31536000000L;
                 }
             }
         }
