@@ -95,7 +95,7 @@ public class ConvertersTest {
     for(int id = 0; id < 3; id++) data.getCardSet().addMetaCard(new BasicCard(id, "q" + id, "a" + id));
     int[] ids = {0, 1, 2, 1, 2}; // the last duplicate is found at the end of a pass
     for(int i = 0; i < ids.length; i++) data.getStream().add(data.getCardSet().CreateCard(ids[i]));
-    StreamJobsTest.saveAndLoad("dupes.xml", data);
+    StreamTest.saveAndLoad("dupes.xml", data);
 
     new File("nodupes.xml").delete();
     Converters.RemoveDuplicates("dupes.xml", "nodupes.xml");

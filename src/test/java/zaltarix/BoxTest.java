@@ -16,7 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 // The box rules behind Open, review, Move, Resize Partitions and Long Term Review.
-public class BoxJobsTest {
+public class BoxTest {
 
   @Before
   public void setUp() throws Exception {
@@ -39,11 +39,11 @@ public class BoxJobsTest {
     boxdata.setCardSet(new CardSet());
     boxdata.getCardSet().addMetaCard(new BasicCard(0, "dog", "inu"));
     boxdata.setBox(boxWithCards(new int[] {3, 5}, 0, 1));
-    ZaltaRixData loaded = StreamJobsTest.saveAndLoad("box.xml", boxdata);
+    ZaltaRixData loaded = StreamTest.saveAndLoad("box.xml", boxdata);
     assertTrue(loaded.getCardContainer() instanceof Box);
     assertEquals(1, loaded.getCardContainer().getCardCount());
 
-    ZaltaRixData data = StreamJobsTest.streamWithCard("cat", "neko");
+    ZaltaRixData data = StreamTest.streamWithCard("cat", "neko");
     data.setCardContainer(loaded.getCardContainer());
     assertSame(loaded.getBox(), data.getCardContainer());
     assertNull(data.getStream());
@@ -56,7 +56,7 @@ public class BoxJobsTest {
     ZaltaRixFrame frame = mock(ZaltaRixFrame.class);
     when(frame.getData()).thenReturn(data);
     assertNull(WordListVacuumTest.button(new SummaryPanel(frame), Strings.get(129)));
-    when(frame.getData()).thenReturn(StreamJobsTest.streamWithCard("cat", "neko"));
+    when(frame.getData()).thenReturn(StreamTest.streamWithCard("cat", "neko"));
     assertTrue(WordListVacuumTest.button(new SummaryPanel(frame), Strings.get(129)) != null);
   }
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.xml.sax.InputSource;
 
 // Add, review and edit a card as AddCardsDialog and ZaltaRixFrame do, with a save and a load between.
-public class StreamJobsTest {
+public class StreamTest {
 
   @Before
   public void setUp() throws Exception {
