@@ -101,7 +101,6 @@ public final class FontController {
         Font font = UIManager.getFont(key);
 
         if (font != null) {
-          font.getSize2D();
           UIManager.put(key, new FontUIResource(targetfont));
         }
       }

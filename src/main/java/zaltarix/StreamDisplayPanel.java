@@ -427,10 +427,6 @@ public class StreamDisplayPanel extends JPanel implements CardContainerDisplayPa
 		}
 		
 		public void adjustRangeToZoomSlider () {
-			getCurrentTime();
-			getFirstDisplayTime();
-			getLastDisplayTime();
-			
 			long maxtimespan = getTotalTimeSpan();			
 			long mintimespan = 4*60*1000;
 			
@@ -725,7 +721,7 @@ public class StreamDisplayPanel extends JPanel implements CardContainerDisplayPa
 			//or at the far left. Only proceed if over the stream. 
 			int cardxpos = (int) (getWidth() * 0.34);
 			int cardwidth = (int) (getWidth() * 0.4);
-			if ((x < cardxpos-10 && x < cardxpos-10) || (x > cardxpos + cardwidth+10 && x > cardxpos +cardwidth+10)) {
+			if (x < cardxpos-10 || x > cardxpos + cardwidth+10) {
 				//Outside the stream: cancel the move and clear the selection. 
 				selectedCards = null;
 				isUserMovingCards = false;
