@@ -45,7 +45,7 @@ public class Box implements CardContainer{
         xml.setAttribute("currentpartition", "-2");
         xml.setAttribute("right", "0");
         xml.setAttribute("wrong", "0");
-        xml.setAttribute("secondspercard", String.valueOf(0));
+        xml.setAttribute("secondspercard", String.valueOf(DEFAULT_SECONDS_PER_CARD));
         IXMLElement newTag = new XMLElement("prebox");
         newTag.addChild(new XMLElement("waiting"));
         xml.addChild(newTag);
@@ -143,7 +143,7 @@ public class Box implements CardContainer{
     }
 
     public int getSecondsPerCard(){
-	return xml.getAttribute("secondspercard",0);
+	return xml.getAttribute("secondspercard",DEFAULT_SECONDS_PER_CARD);
     }
 
     public void setSecondsPerCard(int newval){

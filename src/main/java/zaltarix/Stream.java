@@ -133,7 +133,7 @@ public class Stream implements CardContainer {
         xml = new XMLElement("stream");
         xml.setAttribute("name", "New Stream");
         xml.setAttribute("cardsetfile", cardSetFile);
-        xml.setAttribute("secondspercard", String.valueOf(0));
+        xml.setAttribute("secondspercard", String.valueOf(DEFAULT_SECONDS_PER_CARD));
         createEntriesFromXML(xml);
         xmlOutOfDate = false;
 
@@ -179,7 +179,7 @@ public class Stream implements CardContainer {
     }
 
     public int getSecondsPerCard() {
-        return xml.getAttribute("secondspercard", 0);
+        return xml.getAttribute("secondspercard", DEFAULT_SECONDS_PER_CARD);
     }
 
     public void setSecondsPerCard(int newval) {
