@@ -43,5 +43,5 @@ public interface CardContainer
 	boolean Undo();
 
 	CardContainerDisplayPanel getNewDisplay();
-	CommonCardTablePanel getNewTablePanel(Vector cardSets, CardSet selectedCardSet, ZaltaRixFrame afs);
+	CommonCardTablePanel getNewTablePanel(Vector clist, CardSet cs, ZaltaRixFrame asf);
 }

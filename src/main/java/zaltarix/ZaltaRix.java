@@ -6,7 +6,7 @@ public class ZaltaRix {
   public static void main(String[] args) {
     System.setProperty("apple.laf.useScreenMenuBar", "true");
 
-    ZaltaRixFrame lbf = new ZaltaRixFrame();
-    lbf.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+    ZaltaRixFrame frame = new ZaltaRixFrame();
+    frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
   }
 }
