@@ -101,7 +101,7 @@ public class BasicCard extends MetaCard
 		return pane;
 	}
 
-	//What the display and the edit panel share: the two text areas, their fonts and their content.
+	//What the display and the edit panel share: the two text areas, their fonts and their content, and focus passed on to the question.
 	static abstract class bcPanel extends MetaCardDisplayPanel
 	{
 		JTextArea questionarea;
@@ -112,6 +112,13 @@ public class BasicCard extends MetaCard
 			questionarea = newTextArea(card.getQuestion());
 			answerarea = newTextArea(card.getAnswer());
 			setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
+			addFocusListener(new FocusAdapter()
+			{
+				public void focusGained(FocusEvent fe)
+				{
+					questionarea.requestFocus();
+				}
+			});
 		}
 
 		public void setQuestionFontSize(float fontsize)
@@ -140,13 +147,6 @@ public class BasicCard extends MetaCard
 		public bcDisplayPanel(BasicCard card)
 		{
 			super(card);
-			addFocusListener(new FocusAdapter()
-			{
-				public void focusGained(FocusEvent fe)
-				{
-					questionarea.requestFocus();
-				}
-			});
 		}
 
 		public void showQuestion()
@@ -177,13 +177,6 @@ public class BasicCard extends MetaCard
 		{
 			super(card);
 			layoutPanel();
-			addFocusListener(new FocusAdapter()
-			{
-				public void focusGained(FocusEvent fe)
-				{
-					questionarea.requestFocus();
-				}
-			});
 		}
 
 		public void showQuestion()
