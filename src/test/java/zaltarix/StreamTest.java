@@ -39,9 +39,9 @@ public class StreamTest {
     return ZaltaRixData.loadDataFromFile(filename);
   }
 
-  static void setText(MetaCardDisplayPanel editpanel, String question, String answer) {
-    ((BasicCard.bcEditPanel)editpanel).questionarea.setText(question);
-    ((BasicCard.bcEditPanel)editpanel).answerarea.setText(answer);
+  static void setText(MetaCardDisplayPanel panel, String question, String answer) {
+    ((BasicCard.bcPanel)panel).questionarea.setText(question);
+    ((BasicCard.bcPanel)panel).answerarea.setText(answer);
   }
 
   static ZaltaRixData streamWithCard(String question, String answer) {
@@ -110,7 +110,7 @@ public class StreamTest {
     MetaCardDisplayPanel panel = mc.getDisplayPanel();
     panel.layoutPanel(null);
     panel.showAnswer();
-    ((BasicCard.bcDisplayPanel)panel).answerarea.setText("inu, the dog");
+    setText(panel, "dog", "inu, the dog");
     mc.setContents(panel.getEditedContent());
     MetaCard loaded = saveAndLoad("savechanges.xml", data).getCardSet().getMetaCard(0);
     assertEquals("dog", loaded.getQuestion());
