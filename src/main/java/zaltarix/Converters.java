@@ -65,10 +65,9 @@ public class Converters
 					{
 					highestkunyomi = i-1;
 					}
-				i += 6000;
 				while (mc == null)
 					{
-					i+=3;
+					i++;
 					mc = cs.getMetaCard(i);
 					}
 				c = 1;
@@ -82,6 +81,10 @@ public class Converters
 					}
 				c ++;
 				}
+			}
+		if ((i > 10000) && (i < 20000))
+			{
+			highestonyomi = i-1;
 			}
 		if (i > 20000)
 			{

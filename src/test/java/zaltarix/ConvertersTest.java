@@ -128,7 +128,7 @@ public class ConvertersTest {
     return ZaltaRixData.loadDataFromFile("kanji.xml.out").getCardSet();
   }
 
-  @Test
+  @Test(timeout = 20000)
   public void addReadingsInsertsReadingCardsAndSkipsUnknownKanji() throws Exception {
     CardSet cs = new CardSet();
     cs.addMetaCard(new BasicCard(1, "犬　いぬ", "dog, hound"));
@@ -150,6 +150,15 @@ public class ConvertersTest {
     out = addReadings(cs, "金魚.魚.キン.きんぎょ\n金魚.魚.キン.きんぎょ\n");
     assertEquals(3, out.getCardCount());
     assertEquals("魚　金魚", out.getMetaCard(10001).getQuestion());
+
+    // run again on its own output (ids 1, 10001, 2), the next on-yomi card takes 10002
+    cs = new CardSet();
+    cs.addMetaCard(new BasicCard(1, "犬　いぬ", "dog, hound"));
+    cs.addMetaCard(new BasicCard(2, "猫　ねこ", "cat, kitty"));
+    out = addReadings(addReadings(cs, "子犬.犬.ケン.こいぬ\n"), "愛猫.猫.ビョウ.あいびょう\n");
+    assertEquals(4, out.getCardCount());
+    assertEquals("犬　子犬", out.getMetaCard(10001).getQuestion());
+    assertEquals("猫　愛猫", out.getMetaCard(10002).getQuestion());
   }
 
   @Test
