@@ -60,8 +60,9 @@ public class AnkiBoxData {
     }
     
     IXMLElement readxml; // this will contain the data loaded from disk
+    FileInputStream fis = null;
     try {
-      FileInputStream fis = new FileInputStream(filename);
+      fis = new FileInputStream(filename);
       InputStreamReader isr = new InputStreamReader(fis, "UNICODE");
       IXMLReader reader = new StdXMLReader(isr);
       
@@ -70,6 +71,11 @@ public class AnkiBoxData {
       readxml = (IXMLElement)parser.parse();
     } catch(Exception e) {
       return null;
+    } finally {
+      try {
+        if(fis != null) fis.close();
+      } catch(IOException ioe) {
+      }
     }
     
     if(readxml.getFullName().compareToIgnoreCase("ankiboxdata") != 0) {
@@ -166,6 +172,10 @@ public class AnkiBoxData {
       
       osw.close();
     } catch(IOException ioe) {
+      try {
+        osw.close();
+      } catch(IOException ioe2) {
+      }
       return false;
     }
     

@@ -21,9 +21,10 @@ public class BaseFileCreator
 		catch (Exception e) {
 			throw new IOException();
 		}
+		JarFile jf = null;
 		try {
 			// try to open ankistreamdata.dtd in JAR
-			JarFile jf = new JarFile("ZaltaRix.jar");
+			jf = new JarFile("ZaltaRix.jar");
 			InputStreamReader isr = new InputStreamReader(jf.getInputStream(jf.getEntry(filename)),"UNICODE");
 			StringBuffer sb = new StringBuffer();
 		    while (true) {
@@ -39,6 +40,7 @@ public class BaseFileCreator
 		}
 		catch (Exception e) {
 			// could not find or open ankistreamdata.dtd in JAR, create with default content
+			osw.close();
 			fos = new FileOutputStream(filename);
 			osw = new OutputStreamWriter(fos,"UNICODE");
 			w("<!ELEMENT ankistreamdata (preferences?,stream?,cardset?,box?)>");
@@ -118,6 +120,10 @@ public class BaseFileCreator
 	        w("<!ATTLIST reviewsession wrong CDATA \"0\">");
 			osw.close();
 		}
+		finally {
+			if (jf != null)
+				jf.close();
+		}
     }
 	
 	public static void CreateXML() throws IOException
@@ -130,9 +136,10 @@ public class BaseFileCreator
 		catch (Exception e) {
 			throw new IOException();
 		}
+		JarFile jf = null;
 		try {
 			// try to open ZaltaRix.xml in JAR
-			JarFile jf = new JarFile("ZaltaRix.jar");
+			jf = new JarFile("ZaltaRix.jar");
 			InputStreamReader isr = new InputStreamReader(jf.getInputStream(jf.getEntry(filename)),"UNICODE");
 			StringBuffer sb = new StringBuffer();
 		    while (true) {
@@ -148,6 +155,7 @@ public class BaseFileCreator
 		}
 		catch (Exception e) {
 			// could not find or open ZaltaRix.xml in JAR, create with default content
+			osw.close();
 			fos = new FileOutputStream(filename);
 			osw = new OutputStreamWriter(fos,"UNICODE");
 			w("<?xml version=\"1.0\"?>");
@@ -168,6 +176,10 @@ public class BaseFileCreator
 			w("</stream>");
 			w("</ankistreamdata>");
 			osw.close();
+		}
+		finally {
+			if (jf != null)
+				jf.close();
 		}
     }
 
@@ -193,9 +205,10 @@ public class BaseFileCreator
 		catch (Exception e) {
 			throw new IOException();
 		}
+		JarFile jf = null;
 		try {
 			// try to open strings in JAR
-			JarFile jf = new JarFile("ZaltaRix.jar");
+			jf = new JarFile("ZaltaRix.jar");
 			InputStreamReader isr = new InputStreamReader(jf.getInputStream(jf.getEntry(filename)),"UNICODE");
 			StringBuffer sb = new StringBuffer();
 		    while (true) {
@@ -493,6 +506,10 @@ public class BaseFileCreator
 	    	w("Saving...#\u4fdd\u5b58\u3055\u308c\u3066\u3044\u307e\u3059\u2026");
 	    	
 	    	osw.close();
+		}
+		finally {
+			if (jf != null)
+				jf.close();
 		}
     }
 	

@@ -104,6 +104,7 @@ public class Box implements CardContainer{
             
             for(;source<sourcemax;source++){
                 moveAll(partitionNumberToCompartmentNumber(source), dest);
+                moveAll(partitionNumberToCompartmentNumber(source)-1, dest);
             }
         }
 
@@ -190,7 +191,7 @@ public class Box implements CardContainer{
     }
 
     public int findFirstCompartmentContainingCardID(int cardID){
-        for(int c=0;c<getPartitionCount()*2+3;c++){
+        for(int c=0;c<=getPartitionCount()*2+3;c++){
             IXMLElement compartment = getCompartment(c);
             Vector ccards = compartment.getChildrenNamed("card"); 
             for(int b=0;b<ccards.size();b++){
@@ -895,7 +896,13 @@ public class Box implements CardContainer{
 	    IXMLElement rrecs = xml.getFirstChildNamed("reviewstatistics");
 	    Vector sessions = rrecs.getChildrenNamed("reviewsession");
 	    if(sessions.size()>0){
+		IXMLElement lastsession = (IXMLElement)sessions.lastElement();
 		rrecs.removeChildAtIndex(sessions.size()-1);
+		for(int r=orderedreviewsessions.size()-1;r>=0;r--){
+		    if(((ReviewSessionReference)orderedreviewsessions.get(r)).xml==lastsession){
+			orderedreviewsessions.remove(r);
+		    }
+		}
 	    }
 	}
 	setCurrentPartition(compartmentNumberToPartitionNumber(ud.setcompartmentbackto));

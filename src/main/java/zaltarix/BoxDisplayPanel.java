@@ -229,6 +229,7 @@ public class BoxDisplayPanel extends JPanel implements CardContainerDisplayPanel
 			dividerpos -= (int)(box.getPartitionCapacity(c) * cardwidth);
 			g.fillRect(boxxpos, dividerpos-1, boxwidth, 2);
 		}
+		g.dispose();
 		repaint();
 	}
 

@@ -120,6 +120,7 @@ public class ExportCardsDialog extends JDialog  {
         osw = new OutputStreamWriter(fos, "UNICODE");
       }
       catch(Exception e) { 
+        owner.setMessage(Strings.get(199) + exportfile.getName() + Strings.get(200));
         return; 
       }
       
@@ -163,6 +164,11 @@ public class ExportCardsDialog extends JDialog  {
         catch(Exception e) {
           owner.setMessage(Strings.get(199) + exportfile.getName() + Strings.get(200));
           owner.setWaitDialogVisible(false);
+          try {
+            osw.close();
+          }
+          catch(Exception e2) {
+          }
           return;
         }
         exported++;

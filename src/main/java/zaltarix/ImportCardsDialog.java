@@ -137,6 +137,7 @@ public class ImportCardsDialog extends JDialog  {
       }
       catch(Exception e) { 
         owner.setWaitDialogVisible(false);
+        owner.setMessage(Strings.get(186) + importfile.getName() + Strings.get(187));
         return; 
       }
       
@@ -153,6 +154,13 @@ public class ImportCardsDialog extends JDialog  {
       catch(Exception e) { 
         owner.setWaitDialogVisible(false);
         return; 
+      }
+      finally {
+        try {
+          isr.close();
+        }
+        catch(Exception e) {
+        }
       }
       
       StringReader sr = new StringReader(sb.toString());

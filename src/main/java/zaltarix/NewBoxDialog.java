@@ -73,7 +73,7 @@ public class NewBoxDialog extends JDialog
 					int returnVal = fc.showOpenDialog(owner);
 					if (returnVal == JFileChooser.APPROVE_OPTION)
 					{
-						cardsetfilenamefield.setText(fc.getSelectedFile().getName());
+						cardsetfilenamefield.setText(fc.getSelectedFile().getPath());
 					}
 				}
 			}

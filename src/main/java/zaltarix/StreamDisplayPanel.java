@@ -481,7 +481,7 @@ public class StreamDisplayPanel extends JPanel implements CardContainerDisplayPa
 			int cardwidth = (int) (width * 0.4);
 			int cardxpos = (int) (width * 0.34);
 			int timelabelxpos = (int) (width * 0.81);
-			g.setFont(g.getFont().deriveFont(12));
+			g.setFont(g.getFont().deriveFont(12f));
 			
 			if (stream != null && stream.getCardCount() >= 1) {
 				long currenttime = getCurrentTime() / 1000;
@@ -696,6 +696,7 @@ public class StreamDisplayPanel extends JPanel implements CardContainerDisplayPa
 						cardxpos-40,
 						labelypos);
 			}
+			g.dispose();
 			repaint();
 		}
 		
@@ -906,7 +907,7 @@ public class StreamDisplayPanel extends JPanel implements CardContainerDisplayPa
 			g.setColor(getBackground());
 			g.fillRect(0, 0, width, height);			
 			g.setColor(Color.BLACK);
-			Font f = g.getFont().deriveFont(16);
+			Font f = g.getFont().deriveFont(16f);
 			g.setFont(f);
 			
 			int y_increment = (height/4) - 1;
@@ -959,6 +960,7 @@ public class StreamDisplayPanel extends JPanel implements CardContainerDisplayPa
 			g.drawString(s, 
 					cur_x, cur_y);
 			
+			g.dispose();
 		}
 		
 		private class FlashTimerListener implements ActionListener {

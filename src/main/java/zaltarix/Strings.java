@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.util.Vector;
@@ -65,9 +66,10 @@ public class Strings
 		 * Reads strings from the given file.
 		 */
 		s.clear();
+		FileInputStream fis = null;
 		try
 		{
-			FileInputStream fis = new FileInputStream(filename);
+			fis = new FileInputStream(filename);
 			InputStreamReader isr =
 				new InputStreamReader(
 					fis, "UNICODE");
@@ -97,6 +99,17 @@ public class Strings
 		catch (Exception e)
 		{
 			// Fail quietly
+		}
+		finally
+		{
+			try
+			{
+				if (fis != null)
+					fis.close();
+			}
+			catch (IOException e)
+			{
+			}
 		}
 	}
 	public static String[] getLanguages(){

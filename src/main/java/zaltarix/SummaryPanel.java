@@ -91,7 +91,7 @@ public class SummaryPanel extends JPanel{
 		
 		
 		
-		Font smallfont = new JLabel().getFont().deriveFont(12);
+		Font smallfont = new JLabel().getFont().deriveFont(12f);
 		
 		lifetimereviewslabel = new JLabel("Lifetime Reviews: 98200 / 892002 (xx %)");
 		lifetimereviewslabel.setFont(smallfont);
@@ -527,7 +527,7 @@ public class SummaryPanel extends JPanel{
 			//Avg. Density: xx.x cards per hour
 			s = Strings.get(112);
 			if (span != -1){
-				float totalhours = span / (1000*60*60);
+				float totalhours = span / (1000f*60*60);
 				if (totalhours < 1)
 					totalhours = 1;
 				float cardstohours = stream.getCardCount() / totalhours;

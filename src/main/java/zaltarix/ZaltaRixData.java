@@ -66,8 +66,9 @@ public class ZaltaRixData {
     }
     
     IXMLElement readxml; // this will contain the data loaded from disk
+    FileInputStream fis = null;
     try {
-      FileInputStream fis = new FileInputStream(filename);
+      fis = new FileInputStream(filename);
       InputStreamReader isr = new InputStreamReader(fis, "UNICODE");
       IXMLReader reader = new StdXMLReader(isr);
       
@@ -76,6 +77,11 @@ public class ZaltaRixData {
       readxml = (IXMLElement)parser.parse();
     } catch(Exception e) {
       return null;
+    } finally {
+      try {
+        if(fis != null) fis.close();
+      } catch(IOException ioe) {
+      }
     }
     
     if(readxml != null && readxml.getFullName().compareToIgnoreCase("ankistreamdata") == 0) {
@@ -210,6 +216,10 @@ public class ZaltaRixData {
       
       osw.close();
     } catch(IOException ioe) {
+      try {
+        osw.close();
+      } catch(IOException ioe2) {
+      }
       return false;
     }
     

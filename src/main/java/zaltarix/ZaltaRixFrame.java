@@ -1956,10 +1956,10 @@ public class ZaltaRixFrame extends JFrame
 			l = new JLabel(Strings.get(213)); p.add(l); add(p);
 
 			p = new JPanel(new FlowLayout(FlowLayout.CENTER,1,1));
-			l = new JLabel(Strings.get(214)); l.setFont(l.getFont().deriveFont(12)); p.add(l); add(p);
+			l = new JLabel(Strings.get(214)); l.setFont(l.getFont().deriveFont(12f)); p.add(l); add(p);
 
 			p = new JPanel(new FlowLayout(FlowLayout.CENTER,1,1));
-			l = new JLabel(Strings.get(215)); l.setFont(l.getFont().deriveFont(12)); p.add(l); add(p);
+			l = new JLabel(Strings.get(215)); l.setFont(l.getFont().deriveFont(12f)); p.add(l); add(p);
 
 			p = new JPanel(new FlowLayout(FlowLayout.CENTER,1,1));
 			JButton b = new JButton(Strings.get(84));

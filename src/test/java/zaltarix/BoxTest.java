@@ -97,6 +97,7 @@ public class BoxTest {
     assertEquals(0, b.getCurrentCardID());
     assertEquals(3, b.findFirstCompartmentContainingCardID(0));
     assertEquals(0, b.getReviewSessions().size());
+    assertNull(b.getLastReviewSession());
 
     b.right();
     b.beginReview(-1, true);
@@ -106,11 +107,14 @@ public class BoxTest {
   @Test
   public void resizingToFewerPartitionsKeepsTheOrphanedCards() {
     Box b = boxWithCards(new int[] {3, 5, 8}, 2, 2);
+    Card waiting = new Card();
+    waiting.setID(2);
+    b.add(waiting, b.partitionNumberToCompartmentNumber(2) - 1); // answered in a review, waiting for partition 2
     b.rePartition(new int[] {4});
     assertEquals(1, b.getPartitionCount());
     assertEquals(4, b.getPartitionCapacity(0));
-    assertEquals(2, b.getPartitionCardCount(0));
-    assertEquals(2, b.getCardCount());
+    assertEquals(3, b.getPartitionCardCount(0));
+    assertEquals(3, b.getCardCount());
   }
 
   @Test
@@ -123,6 +127,7 @@ public class BoxTest {
     assertEquals(1, b.getCompartmentCardCount(postbox + 1));
     assertEquals(1, b.getCompartmentCardCount(postbox));
     assertEquals(0, b.getCurrentCardID());
+    assertEquals(postbox + 1, b.findFirstCompartmentContainingCardID(0));
     b.right();
     assertEquals(-1, b.getCurrentCardID());
     assertEquals(postbox, b.findFirstCompartmentContainingCardID(0));

@@ -5,14 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
 
+import java.awt.Component;
 import java.awt.Container;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.StringReader;
 import java.util.Collections;
 import java.util.Date;
 import java.util.Vector;
 
+import javax.swing.JLabel;
 import javax.swing.JSlider;
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -58,6 +62,21 @@ public class StreamTest {
     return data;
   }
 
+  static JLabel label(Container c, String start) {
+    Component[] children = c.getComponents();
+    for(int i = 0; i < children.length; i++) {
+      if(children[i] instanceof JLabel && ((JLabel)children[i]).getText().startsWith(start))
+        return (JLabel)children[i];
+      if(children[i] instanceof Container && label((Container)children[i], start) != null)
+        return label((Container)children[i], start);
+    }
+    return null;
+  }
+
+  static int openFiles() {
+    return new File("/proc/self/fd").list().length;
+  }
+
   // the DTD that every data file names reads as XML outside NanoXML too
   @Test
   public void theWrittenDtdIsWellFormed() throws Exception {
@@ -75,6 +94,24 @@ public class StreamTest {
     assertEquals("inu", mc.getAnswer());
     assertEquals(1, loaded.getStream().getCardCount());
     assertEquals(1, loaded.getCardSet().getNextAvailableID());
+  }
+
+  // a load, a save (which loads the file first), the strings and the files written on first start
+  @Test
+  public void loadingAndSavingLeaveNoFileOpen() throws Exception {
+    ZaltaRixData data = streamWithCard("dog", "inu");
+    int open = 0;
+    for(int round = 0; round < 2; round++) { // the first round opens the class files
+      open = openFiles();
+      saveAndLoad("files.xml", data);
+      AnkiBoxData.saveTagToFile(data.getCardSetTag(), new File("files.abx"));
+      AnkiBoxData.loadDataFromFile("files.abx"); // no ankiboxdata.dtd here: it does not parse
+      BaseFileCreator.CreateStrings();
+      Strings.load("strings");
+      BaseFileCreator.CreateXML();
+      BaseFileCreator.CreateDTD();
+    }
+    assertEquals(open, openFiles());
   }
 
   @Test
@@ -165,6 +202,27 @@ public class StreamTest {
     assertEquals("cat", loaded.getCardSet().getMetaCard(front.getID()).getQuestion());
     assertEquals(5, loaded.getStream().getLifetimeRights());
     assertEquals(2, loaded.getCardSet().getCardCount());
+  }
+
+  // the summary of a stream of ten or more cards: ten cards due over two and a half hours
+  @Test
+  public void theSummaryDensityIsTakenOverTheWholeLengthOfTheStream() throws Exception {
+    ByteArrayOutputStream strings = new ByteArrayOutputStream();
+    BaseFileCreator.CreateStrings(strings);
+    Strings.load(strings);
+    ZaltaRixData data = new ZaltaRixData();
+    data.setCardSet(new CardSet());
+    data.setStream(new Stream());
+    long now = new Date().getTime();
+    for(int id = 0; id < 10; id++) {
+      StreamCard sc = new StreamCard();
+      sc.setID(id);
+      sc.setBestNextReviewDate(StreamCard.formatTime(now + id * 1000000L));
+      data.getStream().add(sc);
+    }
+    ZaltaRixFrame frame = mock(ZaltaRixFrame.class);
+    when(frame.getData()).thenReturn(data);
+    assertEquals(Strings.get(112) + Strings.get(113) + "4.0" + Strings.get(114), label(new SummaryPanel(frame), Strings.get(112)).getText());
   }
 
   // Streak sorts by the streak that the column shows, Total Rights by number (9 before 10)
