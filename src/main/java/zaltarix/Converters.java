@@ -39,7 +39,8 @@ public class Converters
 			skippedosw = new OutputStreamWriter(skippedfile, "UNICODE");
 		}
 		catch (Exception e) {
-			return;
+			Converters.osw.close();
+			throw new IOException(e);
 			}
 		int i;
 		int imax = cs.getNextAvailableID();
@@ -499,7 +500,7 @@ public class Converters
 					}
 				}
 			}
-		return sb.toString();
+		return sb.substring(Math.max(0, sb.length() - total));
 		}
 
 	public static String EstimateBestReviewTime (Card c, long nextreviewtimeinseconds) throws Exception
@@ -653,6 +654,7 @@ public class Converters
 					}
 				}
 			}
+		Converters.osw.close();
 		ZaltaRixData asd = new ZaltaRixData();
 		asd.setCardSet(cs);
 		asd.setStream(stream);
@@ -708,13 +710,13 @@ public class Converters
 			FileInputStream fis = new FileInputStream(infile);
 			Converters.isr = new InputStreamReader(fis, "UNICODE");
 			}
-		catch (Exception e) {return;}
+		catch (Exception e) {throw new IOException(e);}
 		try
 			{
 			FileOutputStream fos = new FileOutputStream(outfile);
 			Converters.osw = new OutputStreamWriter(fos, "UNICODE");
 			}
-		catch (Exception e) {return;}
+		catch (Exception e) {Converters.isr.close(); throw new IOException(e);}
 
 		// read the whole input into memory
 		int c;
@@ -728,6 +730,7 @@ public class Converters
 				}
 			sb.append((char)c);
 			}
+		Converters.isr.close();
 		Converters.sr = new StringReader(sb.toString());
 		Converters.br = new BufferedReader (Converters.sr);
 

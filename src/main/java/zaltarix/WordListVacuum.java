@@ -256,7 +256,7 @@ public class WordListVacuum extends JFrame
 			String line = br.readLine ();
 			while (line != null)
 			{
-				line.trim ();
+				line = line.trim ();
 				if (line.contains (mark))
 				{
 					v.add (line);
@@ -292,12 +292,16 @@ public class WordListVacuum extends JFrame
 
 	private void onFlip ()
 	{
+		if (currentline == null)
+			return;
 		mcdp.showAnswer ();
 		questionphase = false;
 	}
 
 	private void onKnown () throws IOException
 	{
+		if (currentline == null)
+			return;
 		// Transfer the current word to 'known' instead.
 		((Vector)leftv.get (currentlevel - 1)).remove (0);
 		((Vector)knownv.get (currentlevel - 1)).add (currentline);
@@ -353,6 +357,8 @@ public class WordListVacuum extends JFrame
 
 	private void onAdd () throws IOException
 	{
+		if (currentline == null)
+			return;
 		// Transfer the current word to 'add' instead
 		((Vector)leftv.get (currentlevel - 1)).remove (0);
 		((Vector)addv.get (currentlevel - 1)).add (currentline);

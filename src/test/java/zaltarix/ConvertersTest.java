@@ -2,11 +2,13 @@ package zaltarix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.util.Arrays;
@@ -69,6 +71,8 @@ public class ConvertersTest {
       cs.addMetaCard(new BasicCard(id, "q" + id, "a" + id));
       Card c = new Card();
       c.setID(id);
+      c.setLifetimeRights(150 * id); // more than a hundred answers: the history keeps the last hundred
+      c.setLifetimeWrongs(80 * id);
       b.add(c, compartments[id]);
     }
     AnkiBoxData.saveTagToFile(cs.toXML(), in);
@@ -85,6 +89,7 @@ public class ConvertersTest {
       assertEquals(1, s.instanceCount(id));
     assertTrue(due(s, 1) < due(s, 2));
     assertTrue(due(s, 3) < due(s, 4));
+    assertEquals(100, s.getFirstCardWithID(4).getLastHundredHistory().length());
   }
 
   @Test
@@ -116,6 +121,9 @@ public class ConvertersTest {
     assertEquals("犬", out.getCardSet().getMetaCard(1).getQuestion());
     assertEquals("dog    いぬ", out.getCardSet().getMetaCard(1).getAnswer());
     assertTrue(due(out.getStream(), 2) < due(out.getStream(), 3));
+    int open = StreamTest.openFiles();
+    Converters.HBXToStream("animals.hbx", "hbx.xml");
+    assertEquals(open, StreamTest.openFiles());
   }
 
   // AddReadings on a card set file holding cs, with these reading lines after the blank line
@@ -159,6 +167,17 @@ public class ConvertersTest {
     assertEquals(4, out.getCardCount());
     assertEquals("犬　子犬", out.getMetaCard(10001).getQuestion());
     assertEquals("猫　愛猫", out.getMetaCard(10002).getQuestion());
+
+    // the log of skipped readings cannot be written
+    new File("skipped.txt").delete();
+    new File("skipped.txt").mkdir();
+    try {
+      addReadings(cs, "子犬.犬.ケン.こいぬ\n");
+      fail();
+    } catch(IOException e) {
+    } finally {
+      new File("skipped.txt").delete();
+    }
   }
 
   @Test
@@ -179,5 +198,10 @@ public class ConvertersTest {
     assertEquals(2, cs.getCardCount());
     assertEquals("dog and co", cs.getMetaCard(0).getQuestion());
     assertEquals("neko", cs.getMetaCard(1).getAnswer());
+    try {
+      Converters.initializestreams("missing.txt", "handmade.xml");
+      fail();
+    } catch(IOException e) {
+    }
   }
 }

@@ -42,7 +42,7 @@ public class WordListVacuumTest {
   @Test
   public void knownAndAddMoveTheWordAndSaveTheListsAndTheAddQueue() throws Exception {
     String dog = "犬[いぬ]/dog\r\n";
-    writeWordLists(new String[] {dog, dog, dog, "馬[うま]/horse\r\n牛[うし]/cow, ox\r\n"}, "dog,犬[いぬ]\r\n");
+    writeWordLists(new String[] {dog, dog, dog, "馬[うま]/horse \r\n牛[うし]/cow, ox\r\n"}, "dog,犬[いぬ]\r\n");
 
     WordListVacuum wlv = new WordListVacuum();
     try {
@@ -69,10 +69,17 @@ public class WordListVacuumTest {
         button(wlv.getContentPane(), "Flip").doClick();
         button(wlv.getContentPane(), "Known").doClick();
       }
+      button(wlv.getContentPane(), "Known").doClick(); // every level is done: the buttons do nothing
+      button(wlv.getContentPane(), "Add").doClick();
     } finally {
       wlv.dispose();
     }
     assertEquals(Arrays.asList(new String[] {"犬[いぬ]/dog"}), ConvertersTest.read("wordlists/level_2_known"));
-    new WordListVacuum().dispose(); // every level is done: it still starts
+    wlv = new WordListVacuum(); // every level is done: it still starts
+    try {
+      button(wlv.getContentPane(), "Flip").doClick();
+    } finally {
+      wlv.dispose();
+    }
   }
 }
