@@ -67,8 +67,10 @@ public class StreamTest {
     for(int i = 0; i < children.length; i++) {
       if(children[i] instanceof JLabel && ((JLabel)children[i]).getText().startsWith(start))
         return (JLabel)children[i];
-      if(children[i] instanceof Container && label((Container)children[i], start) != null)
-        return label((Container)children[i], start);
+      if(children[i] instanceof Container) {
+        JLabel l = label((Container)children[i], start);
+        if(l != null) return l;
+      }
     }
     return null;
   }
